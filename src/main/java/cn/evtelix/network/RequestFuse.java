@@ -349,7 +349,7 @@ public class RequestFuse extends RequestBase {
             // replaces any field of that name. If conversion fails, nothing is posted.
             JSONObject jsonObject = new JSONObject(gson.toJson(e));
             jsonObject.put("common", getCommon());
-            OkhttpRequest.post(HostFuse.BASIC_URL_SUBMIT_ROLE_DATA, jsonObject, null);
+            OkhttpRequest.post(HostFuse.BASIC_URL_SUBMIT_EVENT, jsonObject, null);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }

@@ -80,7 +80,7 @@ public class PermissionUtils {
         final String permissionStr = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         if (instance.checkSelfPermission(context, permissionStr)) {
-            fusePermissionCallBack.onDeny();
+            fusePermissionCallBack.onOk();
             return;
         }
         //判断用户是否已拒接过该权限

@@ -260,6 +260,40 @@ public class DialogHelper {
     }
 
     /**
+     * 退出游戏弹窗。Neither button dismisses here; both listeners close the dialog themselves.
+     */
+    public static TipsDialog newExitDialog(Context context, View.OnClickListener confirmListener, View.OnClickListener continueListener) {
+        if (context == null) {
+            return null;
+        }
+
+        TipsDialog dialog = new TipsDialog(context, false, true);
+        dialog.setTitleText("温馨提示");
+        dialog.setContentText("确定要退出游戏吗？");
+        dialog.setLeftText("退出游戏");
+        dialog.setRightText("继续游戏");
+        dialog.setLeftListener(confirmListener);
+        dialog.setRightListener(continueListener);
+        return dialog;
+    }
+
+    /**
+     * 单按钮提示弹窗。The button does not dismiss; the listener decides.
+     */
+    public static TipsDialog newOneBtnTipsDialog(Context context, String content, String buttonText, View.OnClickListener listener) {
+        if (context == null) {
+            return null;
+        }
+
+        TipsDialog dialog = new TipsDialog(context, false, false);
+        dialog.setTitleText("温馨提示");
+        dialog.setContentText(content);
+        dialog.setLeftText(buttonText);
+        dialog.setLeftListener(listener);
+        return dialog;
+    }
+
+    /**
      * Unlike the tips factories, this does not check context for null and shows the dialog before
      * returning. The caller owns the dismiss.
      */

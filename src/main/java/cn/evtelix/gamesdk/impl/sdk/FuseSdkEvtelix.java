@@ -202,7 +202,7 @@ public class FuseSdkEvtelix implements IFuse, IRole, IActivityCycle, IDevices, I
         mActivity = activity;
         // Shows the float only when the init config has an initBuoy entry whose is_show is
         // non-zero; a missing initBuoy hides it.
-        EvtelixCoreSdk.getInstance().onResume(activity, EvtelixSdkImpl.initBean.initBuoy != null && EvtelixSdkImpl.initBean.initBuoy.is_show != 0);
+        EvtelixCoreSdk.getInstance().onResume(activity, EvtelixSdkImpl.initBean != null && EvtelixSdkImpl.initBean.initBuoy != null && EvtelixSdkImpl.initBean.initBuoy.is_show != 0);
     }
 
     /**

@@ -1,0 +1,123 @@
+package cn.evtelix.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import cn.evtelix.core.ui.EventEditText;
+import cn.evtelix.gamesdk.EvtelixPlaySdk;
+import cn.evtelix.network.url.HostFuse;
+import cn.evtelix.stubs.server.SdkServerStandIn;
+import cn.evtelix.support.ResUtils;
+
+/**
+ * Plays the example game under Robolectric against the SDK server stand-in, as a player would:
+ * {@code mvn -q test -Dtest=ExampleGame}. Every SDK callback the game receives is printed with "[game]".
+ * The static helpers are the player's hands (tap, type, wait) and are shared with the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
+public class ExampleGame {
+
+    @Test
+    public void play() throws Exception {
+        SdkServerStandIn server = new SdkServerStandIn().start();
+        try {
+            HostFuse.OSS_DOMAIN_URL = server.ossDomainUrl();
+            ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+            agreePrivacy();
+            await(() -> game.received.contains("initOnFinish(0, 初始化成功)"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the SDK's server answers arrive on it). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A view of the dialog or activity by its resource name. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Object dialogOrActivity, String id) {
+        int resId = ResUtils.getResId(RuntimeEnvironment.getApplication(), id, "id");
+        View found = dialogOrActivity instanceof Dialog ? ((Dialog) dialogOrActivity).findViewById(resId)
+                : ((Activity) dialogOrActivity).findViewById(resId);
+        if (found == null) {
+            throw new AssertionError("no view " + id);
+        }
+        return (T) found;
+    }
+
+    public static void tap(Object dialogOrActivity, String id) {
+        view(dialogOrActivity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into an EventEditText or an EditText. */
+    public static void type(Object dialogOrActivity, String id, String text) {
+        View field = view(dialogOrActivity, id);
+        EditText edit = field instanceof EventEditText ? ((EventEditText) field).getEditText() : (EditText) field;
+        edit.setText(text);
+    }
+
+    /** Reads both agreements (their links) and taps 同意 on the privacy dialog. */
+    public static void agreePrivacy() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = view(dialog, "hl_tips_content");
+        for (ClickableSpan link : ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)) {
+            link.onClick(content);
+        }
+        tap(dialog, "hl_tips_right");
+    }
+
+    /** Starts the screen the SDK asked to open. */
+    public static <T extends Activity> T nextScreen(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " started");
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static EvtelixPlaySdk sdk() {
+        return EvtelixPlaySdk.getInstance();
+    }
+}
