@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.core.ui.EventEditText;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
+import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
 import cn.evtelix.network.url.HostFuse;
 import cn.evtelix.stubs.server.SdkServerStandIn;
 import cn.evtelix.support.ResUtils;
@@ -46,9 +48,35 @@ public class ExampleGame {
             ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             agreePrivacy();
             await(() -> game.received.contains("initOnFinish(0, 初始化成功)"));
+
+            loginByPhone(game, server, "13800001234");
+            GameRoleInfo role = new GameRoleInfo();
+            role.setServerId("1");
+            role.setServerName("一区");
+            role.setRoleId("r1");
+            role.setRoleName("player");
+            role.setRoleLevel("10");
+            sdk().roleLogin(game, role);
+
+            sdk().showExitView(game);
+            tap(ShadowDialog.getLatestDialog(), "hl_tips_left");
         } finally {
             server.stop();
         }
+    }
+
+    /** Logs in on the SDK's own screens with a phone number and the code the server sent. */
+    public static LoginActivity loginByPhone(ExampleActivity game, SdkServerStandIn server, String phone) {
+        sdk().login(game);
+        LoginActivity screen = nextScreen(LoginActivity.class);
+        type(screen, "hl_core_et_phone", phone);
+        tap(screen, "hl_core_fl_server_selected");
+        tap(screen, "hl_core_btn_login");
+        await(() -> server.smsCode(phone) != null);
+        type(screen, "hl_core_et_code", server.smsCode(phone));
+        tap(screen, "hl_core_btn_login");
+        await(() -> game.received.toString().contains("loginOnFinish("));
+        return screen;
     }
 
     /** Runs the main looper until the condition holds (the SDK's server answers arrive on it). */

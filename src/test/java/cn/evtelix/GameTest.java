@@ -16,14 +16,12 @@ import cn.evtelix.core.entity.BackLoginInfo;
 import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.example.ExampleActivity;
 import cn.evtelix.example.ExampleApplication;
+import cn.evtelix.example.ExampleGame;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.network.url.HostFuse;
 import cn.evtelix.stubs.server.SdkServerStandIn;
 
 import static cn.evtelix.example.ExampleGame.await;
-import static cn.evtelix.example.ExampleGame.nextScreen;
-import static cn.evtelix.example.ExampleGame.tap;
-import static cn.evtelix.example.ExampleGame.type;
 
 /**
  * Base of the tests: the example game on a fresh SDK, against a fresh server stand-in.
@@ -76,16 +74,7 @@ public abstract class GameTest {
 
     /** Logs in on the own login screens with a phone number and the code the server sent; waits for the game's answer. */
     protected LoginActivity loginByPhone(String phone) {
-        EvtelixPlaySdk.getInstance().login(game);
-        LoginActivity screen = nextScreen(LoginActivity.class);
-        type(screen, "hl_core_et_phone", phone);
-        tap(screen, "hl_core_fl_server_selected");
-        tap(screen, "hl_core_btn_login");
-        await(() -> server.smsCode(phone) != null);
-        type(screen, "hl_core_et_code", server.smsCode(phone));
-        tap(screen, "hl_core_btn_login");
-        await(() -> game.received.toString().contains("loginOnFinish("));
-        return screen;
+        return ExampleGame.loginByPhone(game, server, phone);
     }
 
     protected static void resetSdk() {
