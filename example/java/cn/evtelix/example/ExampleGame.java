@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,8 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import cn.evtelix.core.impl.login.LoginActivity;
+import cn.evtelix.core.nat.PWebActivity;
 import cn.evtelix.core.ui.EventEditText;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
+import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
 import cn.evtelix.network.url.HostFuse;
 import cn.evtelix.stubs.server.SdkServerStandIn;
@@ -57,6 +60,29 @@ public class ExampleGame {
             role.setRoleName("player");
             role.setRoleLevel("10");
             sdk().roleLogin(game, role);
+
+            GameChargeInfo charge = new GameChargeInfo();
+            charge.setServerId("1");
+            charge.setServerName("一区");
+            charge.setRoleId("r1");
+            charge.setRoleName("player");
+            charge.setRoleLevel("10");
+            charge.setRoleVipLevel("0");
+            charge.setProductId("p60");
+            charge.setProductName("60钻石");
+            charge.setProductDesc("60钻石");
+            charge.setAmount(600);
+            charge.setPrice(600);
+            charge.setRate(10);
+            charge.setCpOrderId("cp-1");
+            charge.setCpNotifyUrl("http://127.0.0.1/notify");
+            charge.setCpSign("sign");
+            sdk().charge(game, charge);
+            // the player says "paid" on the pay page; the stand-in leaves the order unpaid, so the result is unknown
+            PWebActivity page = nextScreen(PWebActivity.class);
+            WebView web = view(page, "hl_web_view");
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/pay/return?type=2&state=2");
+            await(() -> game.received.toString().contains("payOnFinish("));
 
             sdk().showExitView(game);
             tap(ShadowDialog.getLatestDialog(), "hl_tips_left");
@@ -133,16 +159,17 @@ public class ExampleGame {
         tap(dialog, "hl_tips_right");
     }
 
-    /** Starts the screen the SDK asked to open. */
+    /** Waits for the SDK to ask for a screen of that type and starts it. */
     public static <T extends Activity> T nextScreen(Class<T> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        if (next == null) {
-            throw new AssertionError("no " + type.getSimpleName() + " started");
-        }
-        return Robolectric.buildActivity(type, next).setup().get();
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     static EvtelixPlaySdk sdk() {

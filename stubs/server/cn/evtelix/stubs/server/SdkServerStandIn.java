@@ -47,9 +47,9 @@ public class SdkServerStandIn {
         public boolean realName, minor, unionLogged;
     }
 
-    /** An order; status 1 = unpaid, 2 = paid. */
+    /** An order; status 1 = unpaid, 2 = paid; orderSign is the vivo order_sign (cid 238 only). */
     public static class Order {
-        public String orderId, userId, productName;
+        public String orderId, userId, productName, orderSign;
         public int amount, status = 1;
         public long created;
     }
@@ -75,6 +75,8 @@ public class SdkServerStandIn {
     public final JSONArray adList = new JSONArray();
     /** Monthly pay limit in fen for every user; negative = none. */
     public int monthLimit = -1;
+    /** payInside that createOrder answers for cid 238 (vivo): "1" pays inside vivo, another value the pay page. */
+    public String vivoPayInside = "1";
     /** User ids, accounts, phones or vivo openIds whose union login answers 119 until they have a real name. */
     public final Set<String> limitedLogins = ConcurrentHashMap.newKeySet();
     /** Heartbeat state of users without their own (see setAntiState). */
@@ -579,7 +581,8 @@ public class SdkServerStandIn {
         JSONObject biz = common(req, "biz");
         boolean vivo = "238".equals(biz.optString("cid"));
         String sign = md5(o.orderId + "&" + amount + "&" + u.userId);
-        return ok(new JSONObject().put("orderId", o.orderId).put("payInside", vivo ? "1" : "0")
+        o.orderSign = vivo ? sign : null;
+        return ok(new JSONObject().put("orderId", o.orderId).put("payInside", vivo ? vivoPayInside : "0")
                 .put("channelNotifyUrl", vivo ? url() + "/cash/v1/channel/notify/" + biz.optString("game_site") + "/vivo/238" : url() + "/pay/page?")
                 .put("extChannelResp", vivo ? new JSONObject().put("order_sign", sign).toString() : ""));
     }

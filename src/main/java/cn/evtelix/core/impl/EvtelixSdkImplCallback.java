@@ -277,6 +277,8 @@ public class EvtelixSdkImplCallback {
         try {
             if (mCallback != null) {
                 mCallback.loginOnFinish(code, msg);
+                // 带 Handler 的重载 (P8 渠道由它接收登录结果)
+                mCallback.loginOnFinish(code, msg, handler);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,6 +344,7 @@ public class EvtelixSdkImplCallback {
             }
             //通过游戏方自己的方法，切换登录
             mCallback.reLoginOnFinish(0, "浮标切换账号");
+            return;
         } else {
             RequestFuse.userLoginOut(activity, EvtelixSdkImpl.session.getToken(), backInfo -> {
                 if (backInfo.code == 0) {

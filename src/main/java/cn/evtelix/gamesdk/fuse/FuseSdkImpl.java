@@ -464,9 +464,9 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                         }
                         boolean requestPermissionEnable = initInfo.isRequestPermissionEnable();
                         if (!requestPermissionEnable) {
-                            //直接进行初始化
-                            onUserAgreedAgreement(activity);
+                            //直接进行初始化 (渠道先 init 拿到回调，再告知协议已同意)
                             startInit(activity);
+                            onUserAgreedAgreement(activity);
                             return;
                         }
                         if (channelId == 281 || channelId == 297) {
@@ -651,7 +651,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                     }
                     break;
                 case CODE_DOWN_FAIL:
-                    if (!isDownJobStart) {
+                    if (isDownJobStart) {
                         Toast.toastInfo(mActivity, "下载失败，请检查存储权限是否为允许");
                     }
                     break;
@@ -1033,11 +1033,11 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
             SessionUtils.getInstance().saveSession(activity1, localLastSession);
         }
 
+        stopRoleOnlineWorker();//停止角色上线倒计时
+        mPlatCidSdkImpl.reLogin(activity1);
         if (EvtelixSdkImpl.session != null) {
             EvtelixSdkImpl.session.reset();
         }
-        stopRoleOnlineWorker();//停止角色上线倒计时
-        mPlatCidSdkImpl.reLogin(activity1);
 
     }
 
