@@ -2,6 +2,7 @@ package cn.evtelix.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,7 @@ import cn.evtelix.core.ui.EventEditText;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
+import cn.evtelix.gamesdk.fuse.ui.DownSeekBar;
 import cn.evtelix.network.url.HostFuse;
 import cn.evtelix.stubs.server.SdkServerStandIn;
 import cn.evtelix.support.ResUtils;
@@ -48,8 +51,25 @@ public class ExampleGame {
         SdkServerStandIn server = new SdkServerStandIn().start();
         try {
             HostFuse.OSS_DOMAIN_URL = server.ossDomainUrl();
+            // -Dexample.update=1 (forced) or 2 (optional): the stand-in offers an update at init
+            server.updateModel = Integer.getInteger("example.update", 0);
+            // a phone with room for the update, whose player already allowed storage
+            ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             agreePrivacy();
+            if (server.updateModel != 0) {
+                await(() -> ShadowDialog.getLatestDialog() instanceof DownSeekBar);
+                Dialog update = ShadowDialog.getLatestDialog();
+                tap(update, "hl_update_download");
+                await(() -> view(update, "hl_update_install").getVisibility() == View.VISIBLE);
+                System.out.println("[player] update downloaded, install offered");
+                if (server.updateModel == 1) {
+                    return; // a forced update: the game cannot go on without installing it
+                }
+                tap(update, "hl_update_skip");
+            }
             await(() -> game.received.contains("initOnFinish(0, 初始化成功)"));
 
             loginByPhone(game, server, "13800001234");
@@ -83,6 +103,9 @@ public class ExampleGame {
             WebView web = view(page, "hl_web_view");
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/pay/return?type=2&state=2");
             await(() -> game.received.toString().contains("payOnFinish("));
+
+            sdk().reLogin(game);
+            await(() -> game.received.toString().contains("reLoginByFloatWindow("));
 
             sdk().showExitView(game);
             tap(ShadowDialog.getLatestDialog(), "hl_tips_left");
@@ -165,7 +188,7 @@ public class ExampleGame {
         await(() -> {
             Intent next;
             while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                found[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+                found[0] = next.getComponent() != null && type.getName().equals(next.getComponent().getClassName()) ? next : null;
             }
             return found[0] != null;
         });

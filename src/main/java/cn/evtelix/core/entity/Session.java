@@ -37,10 +37,6 @@ public class Session {
         this.token = token;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
     }
