@@ -81,23 +81,7 @@ public class ExampleGame {
             role.setRoleLevel("10");
             sdk().roleLogin(game, role);
 
-            GameChargeInfo charge = new GameChargeInfo();
-            charge.setServerId("1");
-            charge.setServerName("一区");
-            charge.setRoleId("r1");
-            charge.setRoleName("player");
-            charge.setRoleLevel("10");
-            charge.setRoleVipLevel("0");
-            charge.setProductId("p60");
-            charge.setProductName("60钻石");
-            charge.setProductDesc("60钻石");
-            charge.setAmount(600);
-            charge.setPrice(600);
-            charge.setRate(10);
-            charge.setCpOrderId("cp-1");
-            charge.setCpNotifyUrl("http://127.0.0.1/notify");
-            charge.setCpSign("sign");
-            sdk().charge(game, charge);
+            sdk().charge(game, sixYuan());
             // the player says "paid" on the pay page; the stand-in leaves the order unpaid, so the result is unknown
             PWebActivity page = nextScreen(PWebActivity.class);
             WebView web = view(page, "hl_web_view");
@@ -114,8 +98,36 @@ public class ExampleGame {
         }
     }
 
+    /** The game's charge: 60 diamonds for 6 yuan, with every field a charge needs. */
+    public static GameChargeInfo sixYuan() {
+        GameChargeInfo charge = new GameChargeInfo();
+        charge.setServerId("1");
+        charge.setServerName("一区");
+        charge.setRoleId("r1");
+        charge.setRoleName("player");
+        charge.setRoleLevel("10");
+        charge.setRoleVipLevel("0");
+        charge.setProductId("p60");
+        charge.setProductName("60钻石");
+        charge.setProductDesc("60钻石");
+        charge.setAmount(600);
+        charge.setPrice(600);
+        charge.setRate(10);
+        charge.setCpOrderId("cp-1");
+        charge.setCpNotifyUrl("http://127.0.0.1/notify");
+        charge.setCpSign("sign");
+        return charge;
+    }
+
     /** Logs in on the SDK's own screens with a phone number and the code the server sent. */
     public static LoginActivity loginByPhone(ExampleActivity game, SdkServerStandIn server, String phone) {
+        LoginActivity screen = enterPhoneAndCode(game, server, phone);
+        await(() -> game.received.toString().contains("loginOnFinish("));
+        return screen;
+    }
+
+    /** Opens the login screen and enters a phone number and the code the server sent. */
+    public static LoginActivity enterPhoneAndCode(ExampleActivity game, SdkServerStandIn server, String phone) {
         sdk().login(game);
         LoginActivity screen = nextScreen(LoginActivity.class);
         type(screen, "hl_core_et_phone", phone);
@@ -124,7 +136,6 @@ public class ExampleGame {
         await(() -> server.smsCode(phone) != null);
         type(screen, "hl_core_et_code", server.smsCode(phone));
         tap(screen, "hl_core_btn_login");
-        await(() -> game.received.toString().contains("loginOnFinish("));
         return screen;
     }
 

@@ -3,7 +3,6 @@ package cn.evtelix;
 import static cn.evtelix.example.ExampleGame.await;
 import static cn.evtelix.example.ExampleGame.nextScreen;
 import static cn.evtelix.example.ExampleGame.tap;
-import static cn.evtelix.example.ExampleGame.type;
 import static cn.evtelix.example.ExampleGame.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,10 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import cn.evtelix.example.ExampleGame;
 import cn.evtelix.core.EvtelixCoreSdk;
 import cn.evtelix.core.entity.Session;
 import cn.evtelix.core.impl.floating.FloatingCenterActivity;
-import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.core.utils.SessionUtils;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.gamesdk.fuse.ui.RealNameDialog;
@@ -124,14 +123,7 @@ public class AccountExitTest extends GameTest {
     public void limitedLoginKeepsFloatOff() {
         server.limitedLogins.add(PHONE);
         startGameInitialised();
-        EvtelixPlaySdk.getInstance().login(game);
-        LoginActivity screen = nextScreen(LoginActivity.class);
-        type(screen, "hl_core_et_phone", PHONE);
-        tap(screen, "hl_core_fl_server_selected");
-        tap(screen, "hl_core_btn_login");
-        await(() -> server.smsCode(PHONE) != null);
-        type(screen, "hl_core_et_code", server.smsCode(PHONE));
-        tap(screen, "hl_core_btn_login");
+        ExampleGame.enterPhoneAndCode(game, server, PHONE);
         await(() -> ShadowDialog.getLatestDialog() instanceof RealNameDialog);
         assertNull(floatOf(game));
         controller.pause().resume();

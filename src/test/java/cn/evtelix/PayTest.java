@@ -30,6 +30,7 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.evtelix.example.ExampleGame;
 import cn.evtelix.core.db.CacheOrderInfo;
 import cn.evtelix.core.db.OrderDbUtils;
 import cn.evtelix.core.impl.login.LoginActivity;
@@ -216,23 +217,7 @@ public class PayTest extends GameTest {
     }
 
     private static GameChargeInfo charge(Consumer<GameChargeInfo> change) {
-        GameChargeInfo c = new GameChargeInfo();
-        c.setServerId("s1");
-        c.setServerName("一区");
-        c.setRoleId("r1");
-        c.setRoleName("勇者");
-        c.setRoleLevel("10");
-        c.setRoleVipLevel("1");
-        c.setAmount(600);
-        c.setPrice(600);
-        c.setRate(10);
-        c.setProductId("p60");
-        c.setProductName("60钻石");
-        c.setProductDesc("60钻石");
-        c.setCpOrderId("cp1");
-        c.setCpNotifyUrl("http://game.example/notify");
-        c.setCpCallbackInfo("extra");
-        c.setCpSign("sign");
+        GameChargeInfo c = ExampleGame.sixYuan();
         change.accept(c);
         return c;
     }

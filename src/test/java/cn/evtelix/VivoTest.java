@@ -38,11 +38,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
+import cn.evtelix.example.ExampleGame;
 import cn.evtelix.channel.vivo.util.VivoPayReqCode;
 import cn.evtelix.core.nat.PWebActivity;
 import cn.evtelix.example.ExampleActivity;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
-import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
 import cn.evtelix.gamesdk.base.inter.IWelcome;
 import cn.evtelix.stubs.server.SdkServerStandIn;
@@ -112,7 +112,7 @@ public class VivoTest extends GameTest {
     public void chargePaysThroughVivoUnpaidThenPaid() {
         startVivoGame();
         String openId = server.user(loginVivo().optString("user_id")).openId;
-        EvtelixPlaySdk.getInstance().charge(game, charge());
+        EvtelixPlaySdk.getInstance().charge(game, ExampleGame.sixYuan());
         await(() -> game.received.toString().contains("payOnFinish("));
         assertEquals("payOnFinish(-1, " + VivoPayReqCode.getMsg(VivoUnionSDK.PAY_CODE_UNPAID) + ")", last());
         SdkServerStandIn.Order order = server.orders().get(0);
@@ -125,7 +125,7 @@ public class VivoTest extends GameTest {
         assertEquals("600", pay.orderAmount);
 
         VivoUnionSDK.payPaid = true;
-        EvtelixPlaySdk.getInstance().charge(game, charge());
+        EvtelixPlaySdk.getInstance().charge(game, ExampleGame.sixYuan());
         await(() -> last().startsWith("payOnFinish(0"));
         assertEquals("payOnFinish(0, 支付成功)", last());
         assertEquals(server.orders().get(1).orderId, VivoUnionSDK.lastPayInfo.cpOrderNo);
@@ -136,7 +136,7 @@ public class VivoTest extends GameTest {
         server.vivoPayInside = "0";
         startVivoGame();
         loginVivo();
-        EvtelixPlaySdk.getInstance().charge(game, charge());
+        EvtelixPlaySdk.getInstance().charge(game, ExampleGame.sixYuan());
         Intent[] page = new Intent[1];
         await(() -> (page[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && PWebActivity.class.getName().equals(page[0].getComponent().getClassName()));
@@ -247,23 +247,5 @@ public class VivoTest extends GameTest {
         role.setRoleName("勇者");
         role.setRoleLevel("12");
         return role;
-    }
-
-    private static GameChargeInfo charge() {
-        GameChargeInfo info = new GameChargeInfo();
-        info.setServerId("s1");
-        info.setServerName("一区");
-        info.setRoleId("r1");
-        info.setRoleName("勇者");
-        info.setRoleLevel("12");
-        info.setRoleVipLevel("1");
-        info.setAmount(600);
-        info.setPrice(600);
-        info.setRate(10);
-        info.setProductId("p60");
-        info.setProductName("60元宝");
-        info.setCpOrderId("cp" + System.nanoTime());
-        info.setCpSign("sign");
-        return info;
     }
 }
