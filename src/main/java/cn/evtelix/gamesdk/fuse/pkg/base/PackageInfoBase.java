@@ -2,6 +2,7 @@ package cn.evtelix.gamesdk.fuse.pkg.base;
 
 import android.content.Context;
 
+import cn.evtelix.gamesdk.base.utils.ParamsUtils;
 import cn.evtelix.gamesdk.fuse.pkg.model.PackageConfigInfo;
 
 /**
@@ -15,9 +16,14 @@ public abstract class PackageInfoBase {
         this.context = context;
     }
 
-    public abstract String getGameId();
+    /** The game id and site come from the game's own properties, whichever source gives the rest. */
+    public String getGameId() {
+        return ParamsUtils.getGid(context);
+    }
 
-    public abstract String getGameSite();
+    public String getGameSite() {
+        return ParamsUtils.getGameSite(context);
+    }
 
     public abstract Integer getCid();
 

@@ -41,16 +41,6 @@ public class AmsInfo extends PackageInfoBase {
     }
 
     @Override
-    public String getGameId() {
-        return ParamsUtils.getGid(context);
-    }
-
-    @Override
-    public String getGameSite() {
-        return ParamsUtils.getGameSite(context);
-    }
-
-    @Override
     public Integer getCid() {
         return params.length > 3 ? toInt(params[3]) : ParamsUtils.getCid(context);
     }

@@ -15,16 +15,6 @@ public class LocalInfo extends PackageInfoBase {
     }
 
     @Override
-    public String getGameId() {
-        return ParamsUtils.getGid(context);
-    }
-
-    @Override
-    public String getGameSite() {
-        return ParamsUtils.getGameSite(context);
-    }
-
-    @Override
     public Integer getCid() {
         return ParamsUtils.getCid(context);
     }
