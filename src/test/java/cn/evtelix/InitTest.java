@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +55,16 @@ public class InitTest extends GameTest {
         assertTrue(Utils.getPrivacyPermissionsState(game));
 
         EvtelixPlaySdk.getInstance().showServiceAgreementUrl(game);
-        Intent page = shadowOf(game).getNextStartedActivity();
-        while (!EvtelixWebActivity.class.getName().equals(page.getComponent().getClassName())) {
-            page = shadowOf(game).getNextStartedActivity();
-        }
-        assertTrue(page.getStringExtra("webview_url").startsWith(server.url()));
+        assertTrue(openedPage().startsWith(server.url()));
+    }
+
+    @Test
+    public void phonePermissionRefusedForGoodStillLetsALaterStartInit() {
+        ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15");
+        Utils.setPrivacyPermissionsState(RuntimeEnvironment.getApplication());
+        Utils.setPermissionAlwaysRefuse(RuntimeEnvironment.getApplication(), Manifest.permission.READ_PHONE_STATE);
+        ExampleActivity.askAgreement = true;
+        startGameInitialised();
     }
 
     @Test
@@ -83,7 +89,17 @@ public class InitTest extends GameTest {
     }
 
     @Test
+    public void gameWithItsOwnAgreementOpensTheServerPages() {
+        startGameInitialised();
+        EvtelixPlaySdk.getInstance().showServiceAgreementUrl(game);
+        assertEquals(server.url() + "/page/agreement.html", openedPage());
+        EvtelixPlaySdk.getInstance().showPrivacyNoticeUrl(game);
+        assertEquals(server.url() + "/page/privacy.html", openedPage());
+    }
+
+    @Test
     public void agreementPageWithoutUrlToasts() {
+        server.privacyNoticeUrl = "";
         startGameInitialised();
         EvtelixPlaySdk.getInstance().showPrivacyNoticeUrl(game);
         assertEquals("隐私协议为空，请通知后台配置", ShadowToast.getTextOfLatestToast());
@@ -158,6 +174,15 @@ public class InitTest extends GameTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phone);
         PermissionUtil.checkPermission(game, phone, (granted, denied) -> answers.add(denied == null ? "all" : "denied"));
         assertEquals("[all]", answers.toString());
+    }
+
+    /** The address of the next agreement page the SDK opened. */
+    private String openedPage() {
+        Intent page = shadowOf(game).getNextStartedActivity();
+        while (!EvtelixWebActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(game).getNextStartedActivity();
+        }
+        return page.getStringExtra("webview_url");
     }
 
     private static FusePermissionCallBack callback(List<String> answers) {

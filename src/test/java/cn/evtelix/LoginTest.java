@@ -35,6 +35,7 @@ import cn.evtelix.core.impl.login.LoginActivity;
 import cn.evtelix.core.inter.EvtelixLoginCallBack;
 import cn.evtelix.core.ui.EventEditText;
 import cn.evtelix.core.utils.SessionUtils;
+import cn.evtelix.example.ExampleGame;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
 import cn.evtelix.network.RequestFuse;
 import cn.evtelix.stubs.server.SdkServerStandIn;
@@ -56,6 +57,28 @@ public class LoginTest extends GameTest {
         assertTrue(last(), last().startsWith("loginOnFinish(0, {") && last().contains("\"user_id\":\"" + user.userId)
                 && last().contains("\"token\":\"" + user.cpSign) && last().contains("\"timestamp\""));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anotherNumberWithinTheCountdownGetsItsOwnCodeTheSameNumberNone() {
+        startGameInitialised();
+        loginByPhone("13800001234");
+        EvtelixPlaySdk.getInstance().reLogin(game);
+        await(() -> last().startsWith("reLoginByFloatWindow(0"));
+        ExampleGame.enterPhoneAndCode(game, server, "13800005678");
+        await(() -> last().startsWith("loginOnFinish("));
+        assertTrue(last(), last().contains("\"user_id\":\"" + server.user("13800005678").userId));
+        assertFalse(server.user("13800005678").userId.equals(server.user("13800001234").userId));
+
+        EvtelixPlaySdk.getInstance().reLogin(game);
+        await(() -> last().startsWith("reLoginByFloatWindow(0"));
+        LoginActivity screen = openLogin();
+        type(screen, "hl_core_et_phone", "13800005678");
+        tap(screen, "hl_core_fl_server_selected");
+        tap(screen, "hl_core_btn_login");
+        assertEquals("验证码将发送至 138****5678", ((TextView) view(screen, "hl_core_tv_code_phone")).getText().toString());
+        assertEquals(2, server.hits("/plat/v1/sdk/sendSmsMsg"));
+        assertFalse(view(screen, "hl_core_btn_get_code").isEnabled());
     }
 
     @Test

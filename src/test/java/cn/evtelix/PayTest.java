@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -91,6 +92,17 @@ public class PayTest extends GameTest {
         advance(3);
         get(server.url() + "/pay/return");
         assertEquals("a paid order is polled no more", queries, server.hits(QUERY));
+    }
+
+    @Test
+    public void backKeyOnAPaidOrderAnswersOnce() {
+        PWebActivity page = loginAndCharge();
+        server.markPaid(server.orders().get(0).orderId);
+        page.onBackPressed();
+        await(page::isFinishing);
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, Collections.frequency(game.received, "payOnFinish(0, 支付流程完成)"));
     }
 
     @Test
@@ -208,7 +220,7 @@ public class PayTest extends GameTest {
     }
 
     /** Loads the pay page's link ending with the suffix in the page's web view, as a tap on it would. */
-    private void follow(PWebActivity page, String suffix) {
+    static void follow(PWebActivity page, String suffix) {
         WebView web = view(page, "hl_web_view");
         String html = get(shadowOf(web).getLastLoadedUrl());
         Matcher link = Pattern.compile("href=\"([^\"]*" + Pattern.quote(suffix) + ")\"").matcher(html);

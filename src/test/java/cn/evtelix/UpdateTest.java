@@ -65,6 +65,7 @@ public class UpdateTest extends GameTest {
         assertEquals(View.GONE, view(dialog, "hl_update_download").getVisibility());
         File apk = apkFile();
         assertEquals(256 * 1024, apk.length());
+        assertEquals(1, server.hits(SdkServerStandIn.APK_PATH));
         assertInstallerOpened(apk);
     }
 
@@ -107,8 +108,8 @@ public class UpdateTest extends GameTest {
 
     @Test
     public void optionalUpdateCanBeSkippedAndInitFinishes() {
-        // shown yesterday: a new day shows it again and records today
-        showTime(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        // shown a week ago, on today's weekday: a new day shows it again and records today
+        showTime(new Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L));
         server.updateModel = 2;
         DownSeekBar dialog = updateDialog();
         assertEquals(View.VISIBLE, view(dialog, "hl_update_skip").getVisibility());
@@ -146,7 +147,7 @@ public class UpdateTest extends GameTest {
     }
 
     @Test
-    public void tooLittleFreeSpaceShowsTheStorageDialogInstead() {
+    public void tooLittleFreeSpaceShowsTheStorageDialogAndOptionalUpdateFinishesInit() {
         ShadowStatFs.registerStats("/", 1 << 20, 1000, 1000);
         server.updateModel = 2;
         startGame();
@@ -156,6 +157,19 @@ public class UpdateTest extends GameTest {
         assertEquals("手机内存不足，请及时清理内存更新到新版本", text(storage, "hl_tips_content"));
         tap(storage, "hl_tips_left");
         assertFalse(storage.isShowing());
+        await(() -> game.received.contains(INIT_DONE));
+        assertEquals(0, server.hits(SdkServerStandIn.APK_PATH));
+    }
+
+    @Test
+    public void optionalUpdateWithoutStoragePermissionFinishesInit() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        server.updateModel = 2;
+        startGame();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        tap(ShadowDialog.getLatestDialog(), "hl_permission_dialog_btn_cancel");
+        await(() -> game.received.contains(INIT_DONE));
         assertEquals(0, server.hits(SdkServerStandIn.APK_PATH));
     }
 

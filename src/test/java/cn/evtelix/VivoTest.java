@@ -28,6 +28,7 @@ import com.vivo.unionsdk.parser.ParseResult;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,7 +142,10 @@ public class VivoTest extends GameTest {
         await(() -> (page[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && PWebActivity.class.getName().equals(page[0].getComponent().getClassName()));
         assertEquals(server.orders().get(0).orderId, page[0].getBundleExtra("payInfo").getString("orderId"));
+        assertTrue(page[0].getStringExtra("webview_url").startsWith(server.url() + "/pay/page?p="));
         assertNull(VivoUnionSDK.lastPayInfo);
+        PayTest.follow(Robolectric.buildActivity(PWebActivity.class, page[0]).setup().get(), "&type=2&state=2");
+        await(() -> game.received.contains("payOnFinish(-1, 支付结果未知)"));
     }
 
     @Test
@@ -158,10 +162,12 @@ public class VivoTest extends GameTest {
     @Test
     public void reLoginAsksTheGameToLogInAgain() {
         startVivoGame();
-        loginVivo();
+        String token = loginVivo().optString("cp_sign");
+        assertTrue(server.hasToken(token));
         EvtelixPlaySdk.getInstance().reLogin(game);
         await(() -> last().startsWith("reLoginByFloatWindow"));
         assertEquals("reLoginByFloatWindow(0, 切换账号)", last());
+        assertFalse(server.hasToken(token));
         assertEquals("", EvtelixPlaySdk.getInstance().getCurrentUserId());
         assertTrue(loginVivo().has("user_id"));
     }

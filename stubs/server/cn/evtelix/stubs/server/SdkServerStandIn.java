@@ -224,6 +224,9 @@ public class SdkServerStandIn {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        synchronized (this) {
+            hits.put(path, hits(path) + 1);
+        }
         try {
             if (path.startsWith("/domain/") && path.endsWith(".json")) {
                 send(ex, "application/json", new JSONObject().put("sdk", url()).put("pay", url()).toString());
@@ -269,7 +272,6 @@ public class SdkServerStandIn {
     }
 
     private synchronized JSONObject route(String path, JSONObject req) throws Exception {
-        hits.put(path, hits(path) + 1);
         switch (path) {
             case "/plat/v1/sdk/getDomain": return getDomain(req);
             case "/union/v1/sdk/init": return init(req);
@@ -583,7 +585,7 @@ public class SdkServerStandIn {
         String sign = md5(o.orderId + "&" + amount + "&" + u.userId);
         o.orderSign = vivo ? sign : null;
         return ok(new JSONObject().put("orderId", o.orderId).put("payInside", vivo ? vivoPayInside : "0")
-                .put("channelNotifyUrl", vivo ? url() + "/cash/v1/channel/notify/" + biz.optString("game_site") + "/vivo/238" : url() + "/pay/page?")
+                .put("channelNotifyUrl", vivo && "1".equals(vivoPayInside) ? url() + "/cash/v1/channel/notify/" + biz.optString("game_site") + "/vivo/238" : url() + "/pay/page?")
                 .put("extChannelResp", vivo ? new JSONObject().put("order_sign", sign).toString() : ""));
     }
 

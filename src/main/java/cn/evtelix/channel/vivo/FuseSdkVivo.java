@@ -12,8 +12,10 @@ import cn.evtelix.channel.vivo.util.VivoPayReqCode;
 import cn.evtelix.channel.vivo.util.VivoUnionHelper;
 import cn.evtelix.core.EvtelixCoreSdk;
 import cn.evtelix.core.entity.BackLoginInfo;
+import cn.evtelix.core.entity.SdkInitInfo;
 import cn.evtelix.core.impl.EvtelixSdkImpl;
 import cn.evtelix.core.impl.EvtelixSdkImplCallback;
+import cn.evtelix.core.inter.EvtelixCallback;
 import cn.evtelix.gamesdk.fuse.ui.DialogHelper;
 import cn.evtelix.gamesdk.fuse.ui.TipsDialog;
 import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
@@ -76,6 +78,33 @@ public class FuseSdkVivo implements IFuse, IRole, IOrder, IActivityCycle, ISplas
         mActivity = activity;
         mImplCallback = implCallback;
         Logger.e("init VIVO :" + activity.getClass().getName());
+        // 非 vivo 内支付时由核心 SDK 的支付页完成，其结果经此回调告知游戏
+        EvtelixCoreSdk.getInstance().init(activity, new SdkInitInfo(), new EvtelixCallback() {
+            @Override
+            public void initOnFinish(int code, String msg) {
+            }
+
+            @Override
+            public void loginOnFinish(int state, String data) {
+            }
+
+            @Override
+            public void reLoginOnFinish(int code, String sessionId) {
+            }
+
+            @Override
+            public void payOnFinish(int code, String pid) {
+                mImplCallback.onPayFinish(code, pid);
+            }
+
+            @Override
+            public void exitOnFinish(int code, String desc) {
+            }
+
+            @Override
+            public void registerReport(String device) {
+            }
+        }, true);
     }
 
 

@@ -300,31 +300,6 @@ public class PWebActivity extends Activity {
                 finish();
             }
         });
-
-        if (mPayInfo == null) {
-            finish();
-            return;
-        }
-        RequestFuse.fetchOrderStatus(PWebActivity.this, mPayInfo.getString("orderId"), info -> {
-            if (info.code == 0 && !TextUtils.isEmpty(info.data)) {
-                try {
-                    JSONObject jsonObject = new JSONObject(info.data);
-                    if (JsonUtils.hasJsonKey(jsonObject, "status")) {
-                        int status = jsonObject.getInt("status");
-                        if (status >= 2) {
-                            EvtelixSdkImplCallback.onPayFinish(0, "支付流程完成");
-                        } else {
-                            finish();
-                        }
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            } else {
-                finish();
-            }
-        });
     }
 
     private void startCheckPay() {

@@ -42,6 +42,7 @@ public class PermissionUtils {
         //用户是否勾选了总是拒绝该权限的选项
         final boolean ifPermissionAlwaysRefuseStatus = Utils.isPermissionAlwaysRefuse(context, permissionStr);
         if (ifPermissionAlwaysRefuseStatus) {
+            fusePermissionCallBack.onDeny();
             return;
         }
 
@@ -92,6 +93,7 @@ public class PermissionUtils {
         //用户是否勾选了总是拒绝该权限的选项
         final boolean ifPermissionAlwaysRefuseStatus = Utils.isPermissionAlwaysRefuse(context, permissionStr);
         if (ifPermissionAlwaysRefuseStatus) {
+            fusePermissionCallBack.onDeny();
             return;
         }
 

@@ -457,6 +457,8 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                             }
                         }
 
+                        serviceAgreementUrl = jsonObject.optString("serviceAgreementUrl", null);
+                        privacyNoticeUrl = jsonObject.optString("privacyNoticeUrl", null);
                         //请求各权限
                         if (initInfo == null) {
                             Logger.i("初始化信息为null");
@@ -477,8 +479,6 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                         }
 
                         if (JsonUtils.hasJsonKey(jsonObject, "serviceAgreementUrl") && JsonUtils.hasJsonKey(jsonObject, "privacyNoticeUrl")) {
-                            serviceAgreementUrl = jsonObject.getString("serviceAgreementUrl");
-                            privacyNoticeUrl = jsonObject.getString("privacyNoticeUrl");
                             if (isAgree) {
                                 if (userAgreedAgreementCallBack == null) {
                                     needSendOnUserAgreement = true;
@@ -695,19 +695,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         boolean canUse = freeSpace >= suggestSpace;
         if (!canUse) {
             // 剩余存储空间不足（小于300M）
-            phoneStorageDialog = DialogHelper.newPhoneStorageDialog(mActivity, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    isHasQiangGeng = false;
-                    if (phoneStorageDialog != null && phoneStorageDialog.isShowing()) {
-                        phoneStorageDialog.dismiss();
-                    }
-                    if (mAppUpdate.model == 1) {
-                        mActivity.finish();
-                        System.exit(0); //退出
-                    }
-                }
-            });
+            phoneStorageDialog = DialogHelper.newPhoneStorageDialog(mActivity, cannotDownload);
             phoneStorageDialog.show();
         } else {
             PermissionUtils.readWriteAndReadPermission(activity, new FusePermissionCallBack() {
@@ -719,11 +707,28 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
 
                 @Override
                 public void onDeny() {
-
+                    cannotDownload.onClick(null);
                 }
             });
         }
     }
+
+    /** 无法下载更新(空间不足或无存储权限)：强更退出游戏，非强更结束初始化 */
+    private final View.OnClickListener cannotDownload = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            isHasQiangGeng = false;
+            if (phoneStorageDialog != null && phoneStorageDialog.isShowing()) {
+                phoneStorageDialog.dismiss();
+            }
+            if (mAppUpdate.model == 1) {
+                mActivity.finish();
+                System.exit(0); //退出
+            } else {
+                callInitFinish(mCallback, 0, "聚合SDK初始化成功");
+            }
+        }
+    };
 
     private void showDownApkDialog() {
         if (channelId == 1) {
@@ -1023,7 +1028,6 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
             mScheduledWorker.cancel();
         }
         //重置FuseBackLoginInfo和InitBean对象信息数据
-        FuseBackLoginInfo.getInstance().reset();//渠道信息
         BackLoginInfo.getInstance().reset();//登录信息
         ParamMap.resetPackInfo(channelId, formId, aid);
         Session localLastSession = SessionUtils.getInstance().getLocalLastSession(activity1);
@@ -1035,6 +1039,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
 
         stopRoleOnlineWorker();//停止角色上线倒计时
         mPlatCidSdkImpl.reLogin(activity1);
+        FuseBackLoginInfo.getInstance().reset();//渠道信息
         if (EvtelixSdkImpl.session != null) {
             EvtelixSdkImpl.session.reset();
         }

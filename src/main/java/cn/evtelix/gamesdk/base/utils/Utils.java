@@ -148,9 +148,7 @@ public class Utils {
             Date dateTime = DateUtils.getStrByDataTime(time, null);
             Date nowTime = new Date();
 
-            // Date.getDay() yields the weekday from 0 to 6, so only the weekday of the stored time
-            // and the current time are compared.
-            if (dateTime.getDay() != nowTime.getDay()) {
+            if (!DateUtils.getDateTimeByStr(dateTime, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(nowTime, "yyyy-MM-dd"))) {
                 setDialogShowTimeByTypeId(activity, typeId);
                 return true;
             } else {
@@ -188,7 +186,7 @@ public class Utils {
             Date data = DateUtils.getStrByDataTime(time, null);
             Date nowTime = new Date();
 
-            if (data.getDay() != nowTime.getDay()) {
+            if (!DateUtils.getDateTimeByStr(data, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(nowTime, "yyyy-MM-dd"))) {
                 setUpdateDialogShowTime(activity);
                 return true;
             } else {

@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 /**
  * Verification code screen for the number PhoneFragment hands over through setCodePhone. The code
- * is sent when the screen opens (unless a countdown is still running) and can be resent after it.
+ * is sent when the screen opens (unless a countdown is still running for that number) and can be resent after it.
  */
 public class CodeFragment extends Fragment implements View.OnClickListener {
   View view;
@@ -43,6 +43,8 @@ public class CodeFragment extends Fragment implements View.OnClickListener {
   private Button btnLogin;
   private EventEditText etCode;
   private String phoneNumber = "";
+  /** The number the running countdown was started for. */
+  private static String countdownPhone = "";
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,8 +80,8 @@ public class CodeFragment extends Fragment implements View.OnClickListener {
     btnGetVerifyCode.setOnClickListener(this);
     btnLogin.setOnClickListener(this);
 
-    // A countdown still running (the number was just sent a code) only goes on being shown here.
-    if (TimeDownHelper.isRunning()) {
+    // A countdown still running for this number (it was just sent a code) only goes on being shown here.
+    if (TimeDownHelper.isRunning() && phoneNumber.equals(countdownPhone)) {
       TimeDownHelper.resetCallback(timeCallback);
     } else {
       getVerificationCode();
@@ -87,11 +89,8 @@ public class CodeFragment extends Fragment implements View.OnClickListener {
   }
 
   private void getVerificationCode() {
-    if (!TimeDownHelper.isRunning()) {
-      TimeDownHelper.start(timeCallback);
-    } else {
-      TimeDownHelper.resetCallback(timeCallback);
-    }
+    countdownPhone = phoneNumber;
+    TimeDownHelper.start(timeCallback);
     RequestFuse.getVerifyCode(getActivity(), phoneNumber, 0, resultInfo -> {
       if (resultInfo.code == 2000) {
         Toast.toastInfo(getActivity(), "验证码已发送,请留意短信通知");
