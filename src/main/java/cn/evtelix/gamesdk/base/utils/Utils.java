@@ -148,13 +148,18 @@ public class Utils {
             Date dateTime = DateUtils.getStrByDataTime(time, null);
             Date nowTime = new Date();
 
-            if (!DateUtils.getDateTimeByStr(dateTime, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(nowTime, "yyyy-MM-dd"))) {
+            if (!isSameDay(dateTime, nowTime)) {
                 setDialogShowTimeByTypeId(activity, typeId);
                 return true;
             } else {
                 return false;
             }
         }
+    }
+
+    /** 两个时间是否同一天(年月日都相同) */
+    private static boolean isSameDay(Date a, Date b) {
+        return DateUtils.getDateTimeByStr(a, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(b, "yyyy-MM-dd"));
     }
 
     /**
@@ -186,7 +191,7 @@ public class Utils {
             Date data = DateUtils.getStrByDataTime(time, null);
             Date nowTime = new Date();
 
-            if (!DateUtils.getDateTimeByStr(data, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(nowTime, "yyyy-MM-dd"))) {
+            if (!isSameDay(data, nowTime)) {
                 setUpdateDialogShowTime(activity);
                 return true;
             } else {
