@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -162,9 +167,29 @@ public class RoleAdTest extends GameTest {
 
         server.directReward = 0;
         sdk().loadAdVideo(game, adInfo("r5"), adCallback);
-        await(() -> "广告模块未初始化或当前渠道尚未支持广告加载".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, ad.size());
+        await(() -> ad.size() == 3);
+        assertEquals("error(40001, 广告位id为空)", ad.get(2));
         assertTrue(server.adLogs().isEmpty());
+    }
+
+    @Test
+    public void adVideoOfTheServersSlotLogsItsShowAndClick() throws Exception {
+        server.adList.put(entry("rv-15", 15, 1));
+        startGameInitialised();
+        loginByPhone("13800002009");
+        sdk().loadAdVideo(game, adInfo("r9"), adCallback);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog video = ShadowDialog.getLatestDialog();
+        assertEquals("广告位 rv-15", ((TextView) video.findViewById(android.R.id.message)).getText().toString());
+        video.findViewById(android.R.id.message).performClick();
+        await(() -> server.adLogs().size() == 1);
+        ((AlertDialog) video).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> server.adLogs().size() == 2);
+        assertEquals("[click(pos-1), reward(pos-1), complete(pos-1), close(pos-1)]", ad.toString());
+        JSONObject click = server.adLogs().get(0), show = server.adLogs().get(1);
+        assertEquals("click|show", click.getString("action") + "|" + show.getString("action"));
+        assertEquals(sdk().getCurrentUserId() + "|r9|s1|pos-1", show.getString("user_id") + "|"
+                + show.getString("role_id") + "|" + show.getString("server_id") + "|" + show.getString("ad_code"));
     }
 
     /** An ad module that records what it is handed. */
@@ -198,6 +223,7 @@ public class RoleAdTest extends GameTest {
         PlatAdSdkImpl impl = new PlatAdSdkImpl(RuntimeEnvironment.getApplication(), channelId);
         Field field = PlatAdSdkImpl.class.getDeclaredField("iAdHashMap");
         field.setAccessible(true);
+        ((Map<Integer, IAd>) field.get(impl)).replaceAll((id, module) -> null);  // as if none had loaded
         for (int id : loaded) {
             ((Map<Integer, IAd>) field.get(impl)).put(id, new FakeAd("ad" + id, calls));
         }
