@@ -16,14 +16,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +41,10 @@ import cn.evtelix.gamesdk.base.inter.IWelcome;
 import cn.evtelix.gamesdk.base.utils.PermissionUtil;
 import cn.evtelix.gamesdk.base.utils.Utils;
 import cn.evtelix.gamesdk.base.utils.permission.FusePermissionCallBack;
+import cn.evtelix.gamesdk.fuse.pkg.PackageConfigInfoManager;
+import cn.evtelix.gamesdk.fuse.pkg.model.PackageConfigInfo;
+import cn.evtelix.network.url.HostFuse;
+import cn.evtelix.toufang.HumeUtils;
 
 /** Job 1 (init), 12 (agreement pages), 13-15 (lifecycle, information calls, splash), 18 (permission prompts). */
 public class InitTest extends GameTest {
@@ -95,6 +104,55 @@ public class InitTest extends GameTest {
         assertEquals(server.url() + "/page/agreement.html", openedPage());
         EvtelixPlaySdk.getInstance().showPrivacyNoticeUrl(game);
         assertEquals(server.url() + "/page/privacy.html", openedPage());
+
+        // the page's own links stay in its web view, another site's open in the browser
+        Intent intent = new Intent(game, EvtelixWebActivity.class).putExtra("webview_url", server.url() + "/page/privacy.html");
+        EvtelixWebActivity page = Robolectric.buildActivity(EvtelixWebActivity.class, intent).setup().get();
+        WebView web = view(page, "hl_core_webview");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, server.url() + "/page/agreement.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/terms"));
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/terms", browser.getDataString());
+    }
+
+    @Test
+    public void unreachableDomainListFallsBackToTheDefaultHost() throws IOException {
+        HostFuse.OSS_DOMAIN_URL = closedUrl() + "/domain/{domain}.json";
+        String release = HostFuse.FUSE_HOST_RELEASE;
+        HostFuse.FUSE_HOST_RELEASE = server.url();
+        try {
+            startGameInitialised();
+        } finally {
+            HostFuse.FUSE_HOST_RELEASE = release;
+        }
+    }
+
+    @Test
+    public void unansweredDomainRequestEndsInMinusOne() throws IOException {
+        HostFuse.OSS_DOMAIN_URL = closedUrl() + "/domain/{domain}.json";
+        String release = HostFuse.FUSE_HOST_RELEASE;
+        HostFuse.FUSE_HOST_RELEASE = closedUrl();
+        try {
+            startGame();
+            await(() -> !game.received.isEmpty());
+            assertEquals("initOnFinish(-1, 聚合SDK初始化失败)", game.received.get(0));
+        } finally {
+            HostFuse.FUSE_HOST_RELEASE = release;
+        }
+    }
+
+    @Test
+    public void humeChannelOfOnlyAFormIdLeavesTheAidEmpty() {
+        HumeUtils.channel = "7";
+        try {
+            PackageConfigInfo info = PackageConfigInfoManager.getPackInfo(RuntimeEnvironment.getApplication());
+            assertEquals(Integer.valueOf(7), info.getFormId());
+            assertEquals("", info.getAid());
+        } finally {
+            HumeUtils.channel = null;
+        }
     }
 
     @Test
@@ -177,6 +235,12 @@ public class InitTest extends GameTest {
     }
 
     /** The address of the next agreement page the SDK opened. */
+    private static String closedUrl() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + closed.getLocalPort();
+        }
+    }
+
     private String openedPage() {
         Intent page = shadowOf(game).getNextStartedActivity();
         while (!EvtelixWebActivity.class.getName().equals(page.getComponent().getClassName())) {

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import cn.evtelix.core.ui.EventEditText;
 import cn.evtelix.core.utils.SessionUtils;
 import cn.evtelix.example.ExampleGame;
 import cn.evtelix.gamesdk.EvtelixPlaySdk;
+import cn.evtelix.gamesdk.base.utils.Utils;
 import cn.evtelix.network.RequestFuse;
 import cn.evtelix.stubs.server.SdkServerStandIn;
 import cn.evtelix.toufang.HumeUtils;
@@ -178,10 +180,14 @@ public class LoginTest extends GameTest {
         stale.setUsername("13800001234");
         stale.setToken("expired");
         SessionUtils.getInstance().saveSession(game, stale);
+        Utils.setPhoneLoginHistory(game, "13800001234");
         openLogin();
         await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         LoginActivity phone = nextScreen(LoginActivity.class);
-        view(phone, "hl_core_et_phone");
+        // the last number is filled in, the cursor after it
+        EditText number = ((EventEditText) view(phone, "hl_core_et_phone")).getEditText();
+        assertEquals("13800001234", number.getText().toString());
+        assertEquals(11, number.getSelectionStart());
         assertFalse(game.received.toString().contains("loginOnFinish"));
     }
 

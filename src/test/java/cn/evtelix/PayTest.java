@@ -13,8 +13,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +73,7 @@ public class PayTest extends GameTest {
         String payUrl = page.getIntent().getStringExtra("webview_url");
         assertTrue(payUrl, payUrl.startsWith(server.url() + "/pay/page?p=") && payUrl.contains("&ts="));
         assertTrue(get(payUrl).contains("订单号：" + orderId));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) view(page, "hl_web_view")).getSettings().getMixedContentMode());
 
         follow(page, "&type=2&state=2");
         await(() -> game.received.contains("payOnFinish(-1, 支付结果未知)"));
@@ -103,6 +107,18 @@ public class PayTest extends GameTest {
         long settled = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > settled);
         assertEquals(1, Collections.frequency(game.received, "payOnFinish(0, 支付流程完成)"));
+    }
+
+    @Test
+    public void paidOrderFoundBackFromThePayAppAnswersOnlyDone() {
+        PWebActivity page = loginAndCharge();
+        server.markPaid(server.orders().get(0).orderId);
+        WebView web = view(page, "hl_web_view");
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://render.alipay.com/p/s/i");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        await(() -> game.received.contains("payOnFinish(0, 支付流程完成)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, game.received.stream().filter(s -> s.startsWith("payOnFinish")).count());
     }
 
     @Test

@@ -154,6 +154,11 @@ public class RoleAdTest extends GameTest {
         sdk().loadAdVideo(game, adInfo("r4"), adCallback);
         await(() -> ad.size() == 3);
         assertEquals("[error(-1, 请先登录再加载广告), error(-1, 缺少roleId), error(-1, 当前暂不支持播放广告)]", ad.toString());
+        // no answer on the switch is an error too
+        server.stop();
+        sdk().loadAdVideo(game, adInfo("r4"), adCallback);
+        await(() -> ad.size() == 4);
+        assertTrue(ad.get(3), ad.get(3).startsWith("error(-1, "));
     }
 
     @Test

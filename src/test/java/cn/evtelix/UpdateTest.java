@@ -9,15 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -30,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import cn.evtelix.gamesdk.base.entity.AppUpdate;
+import cn.evtelix.gamesdk.base.utils.Utils;
 import cn.evtelix.gamesdk.fuse.ui.DownSeekBar;
 import cn.evtelix.stubs.server.SdkServerStandIn;
 import cn.evtelix.support.DateUtils;
@@ -67,6 +72,16 @@ public class UpdateTest extends GameTest {
         assertEquals(256 * 1024, apk.length());
         assertEquals(1, server.hits(SdkServerStandIn.APK_PATH));
         assertInstallerOpened(apk);
+    }
+
+    @Test
+    public void cachedUpdateInfoReadsBackItsTitle() {
+        AppUpdate update = new AppUpdate();
+        update.last_app_version = "2.0.0";
+        update.title = "发现新版本";
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        Utils.setAppUpdateInfo(activity, update);
+        assertEquals("发现新版本", Utils.getAppUpdateInfo(activity).title);
     }
 
     @Test
@@ -118,6 +133,11 @@ public class UpdateTest extends GameTest {
         tap(dialog, "hl_update_skip");
         assertFalse(dialog.isShowing());
         await(() -> game.received.contains(INIT_DONE));
+        // the network coming back starts no skipped download
+        game.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
         assertEquals(0, server.hits(SdkServerStandIn.APK_PATH));
     }
 

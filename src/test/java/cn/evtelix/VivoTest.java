@@ -78,6 +78,14 @@ public class VivoTest extends GameTest {
     }
 
     @Test
+    public void unansweredLoginCheckTellsTheGameItFailed() {
+        startVivoGame();
+        server.stop();
+        EvtelixPlaySdk.getInstance().login(game);
+        await(() -> last().startsWith("loginOnFinish(-1, "));
+    }
+
+    @Test
     public void initWithoutAgreementPromptFinishesToo() {
         startGameInitialised();
         assertEquals("[initOnFinish(0, 初始化成功)]", game.received.toString());

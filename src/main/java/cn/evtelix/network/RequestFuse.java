@@ -52,9 +52,8 @@ public class RequestFuse extends RequestBase {
      * @param callback
      */
     public static void initHost(Context context, IRequestCallback callback) {
-        // On failure the SDK falls back to the default host and does not send the domain request,
-        // so callback is never invoked on that path. On any response the domain request is posted
-        // and callback receives its result.
+        // On failure the SDK falls back to the default host. On failure and on any response the
+        // domain request is posted and callback receives its result.
         String ossDomainUrl = HostFuse.getOssDomainUrl(context);
         Logger.i("ossDomainUrl:" + ossDomainUrl);
         OkHttpClient client = OkhttpRequest.getNormalOkHttpClient();
@@ -71,6 +70,13 @@ public class RequestFuse extends RequestBase {
             public void onFailure(Call call, IOException e) {
                 Logger.i("ossDomainUrl e:" + e.getMessage());
                 HostFuse.setDefaultHost(context);
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("common", getCommonWithoutDeviceInfo(context));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+                OkhttpRequest.post(HostFuse.BASIC_URL_DOMAIN, jsonObject, callback);
             }
 
             @Override

@@ -3,6 +3,7 @@ package cn.evtelix.core.nat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -145,7 +146,7 @@ public class EvtelixWebActivity extends Activity {
     }
 
     private void initWebView(Context context) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView = ((WebView) findViewById(ResUtils.getResId(this, "hl_core_webview", "id")));
         webView.setVerticalScrollBarEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -218,6 +219,15 @@ public class EvtelixWebActivity extends Activity {
                         startActivity(intent);
                     } catch (Exception ex) {
                         Toast.toastInfo(context, "唤起支付异常");
+                    }
+                    return true;
+                }
+                // 其他站点的页面交给浏览器打开，不在带 evtelix 桥的 webview 中加载
+                if (!TextUtils.equals(uri.getHost(), Uri.parse(EvtelixWebActivity.this.url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (Exception ex) {
+                        Logger.e("no app opens " + url);
                     }
                     return true;
                 }

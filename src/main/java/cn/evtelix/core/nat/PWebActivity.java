@@ -95,6 +95,7 @@ public class PWebActivity extends Activity {
 
         if (TextUtils.isEmpty(url)) {
             Toast.toastInfo(this, "url为空");
+            loadingDialog.dismiss();
             finish();
             return;
         }
@@ -112,8 +113,8 @@ public class PWebActivity extends Activity {
         webView.loadUrl(url);
 
         WebSettings webSettings = webView.getSettings();
-        //解决HTTPS和HTTP混合问题
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //HTTPS页面不加载HTTP资源
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setJavaScriptEnabled(true);
 
         // 设置可以访问文件
@@ -327,7 +328,7 @@ public class PWebActivity extends Activity {
                     @Override
                     public void onFinish() {
                         if (queryDialog != null) {
-                            queryDialog.hide();
+                            queryDialog.dismiss();
                         }
                         EvtelixSdkImplCallback.onPayFinish(-1, "支付结果未知");
                         finish();
@@ -383,6 +384,7 @@ public class PWebActivity extends Activity {
                     if (JsonUtils.hasJsonKey(jsonObject, "status")) {
                         int status = jsonObject.getInt("status");
                         if (status >= 2) {
+                            endCheckPay();
                             EvtelixSdkImplCallback.onPayFinish(0, "支付流程完成");
                             finish();
                         }

@@ -143,7 +143,7 @@ public class EventEditText extends RelativeLayout implements View.OnClickListene
 		etInput.setText(source);
 		String text = source.toString();
 		setDeleteButton(text);
-		etInput.setSelection(text.length() > 0 ? text.length() - 1 : 0);
+		etInput.setSelection(text.length());
 	}
 
 	public String getText() {
@@ -165,7 +165,7 @@ public class EventEditText extends RelativeLayout implements View.OnClickListene
 				// Only an insert that is exactly one space or one newline is dropped. Returning
 				// null keeps the source unchanged, so pasted text that contains spaces still
 				// passes.
-				if (source.equals(" ") || source.toString().contentEquals("\n")) {
+				if (source.toString().equals(" ") || source.toString().contentEquals("\n")) {
 					return "";
 				}
 				return null;

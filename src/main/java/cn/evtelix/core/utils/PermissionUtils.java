@@ -29,7 +29,7 @@ public class PermissionUtils {
         PermissionManager instance = PermissionManager.getInstance();
         final String permissionStr = Manifest.permission.READ_PHONE_STATE;
         if (instance.checkSelfPermission(context, permissionStr)){
-            fusePermissionCallBack.onDeny();
+            fusePermissionCallBack.onOk();
             return;
         }
         //判断用户是否已拒接过该权限

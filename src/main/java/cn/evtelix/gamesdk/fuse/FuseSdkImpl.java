@@ -410,8 +410,10 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         //注册receiver
-        networkChangeReceiver = new NetworkChangeReceiver();
-        mActivity.registerReceiver(networkChangeReceiver, intentFilter);
+        if (networkChangeReceiver == null) {
+            networkChangeReceiver = new NetworkChangeReceiver();
+            mActivity.registerReceiver(networkChangeReceiver, intentFilter);
+        }
 
         mImplCallback = new ImplCallbackHandler(activity, this, callback);
 
@@ -499,7 +501,10 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callInitFinish(mCallback, -1, "聚合SDK初始化失败");
                     }
+                } else {
+                    callInitFinish(mCallback, -1, "聚合SDK初始化失败");
                 }
             }
         });
@@ -858,6 +863,8 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                             mActivity.finish();
                             System.exit(0); //退出
                         } else {
+                            // 跳过的更新不再随网络恢复而下载
+                            mDownloadJob = null;
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1048,7 +1055,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
 
     //注册回流
     public void registerReport(Activity activity1) {
-        if (mPlatFormSdkImpl == null) {
+        if (mPlatFormSdkImpl == null && !(channelId == 249 && isCloud())) {
             Logger.e("投放SDK未初始化或初始化失败");
             return;
         }
@@ -1606,9 +1613,8 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         }
         if (mPlatFormSdkImpl != null) {
             mPlatFormSdkImpl.onDestroy(activity);
-        } else {
-            mPlatCidSdkImpl.onDestroy(activity);
         }
+        mPlatCidSdkImpl.onDestroy(activity);
     }
 
     public void onActivityResult(Activity activity, Integer requestCode, Integer resultCode, Intent data) {

@@ -188,7 +188,7 @@ public class PlatAdSdkImpl {
     /**
      * The ad switch is fetched on every call. An enableAd other than 1 reports error -1. A
      * directReward of 1 sends reward and completion at once, with no ad shown and no adLog call. A
-     * missing key throws JSONException, and then no callback fires.
+     * failed request or a missing key reports error -1 with the answer's message.
      */
     public void playVideo(final Activity activity, GameAdInfo adInfo, IAdLoadCallback loadCallback) {
         RequestFuse.adSwitchInfo(activity, new IRequestCallback() {
@@ -277,6 +277,9 @@ public class PlatAdSdkImpl {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (loadCallback != null) {
+                        loadCallback.onAdLoadError(-1, resultInfo.msg);
+                    }
                 }
             }
         });
@@ -368,11 +371,10 @@ public class PlatAdSdkImpl {
                 if (ad != null) {
                     ChannelAdInfo _adInfo = adInfoMap.get(AdType.REWARD_VIDEO.getType());
                     if (_adInfo != null) {
-                        // The override uses the current entry's channelId, not the stored
-                        // reward-video adChannel.
-                        if (iAdHashMap.get(channelId) != null) {
-                            ad = iAdHashMap.get(channelId);
-                            Logger.i("loadVideo platform: " + channelId);
+                        // The override uses the stored reward-video adChannel, as loadVideo does.
+                        if (iAdHashMap.get(_adInfo.getAdChannel()) != null) {
+                            ad = iAdHashMap.get(_adInfo.getAdChannel());
+                            Logger.i("loadVideo platform: " + _adInfo.getAdChannel());
                         }
                     } else {
                         Logger.i("loadVideo platform: " + list.get(0));

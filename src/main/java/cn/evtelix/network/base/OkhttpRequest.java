@@ -66,7 +66,7 @@ public class OkhttpRequest {
      */
     private static Application application;
 
-    private static OkHttpClient getOkHttpClient() {
+    private static synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             okHttpClient = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
@@ -163,11 +163,13 @@ public class OkhttpRequest {
                 long endRequestTime = System.currentTimeMillis();
                 long duration = endRequestTime - startRequestTime;
                 JSONObject resultJson = null;
+                String resultStr = null;
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    // string() reads the body to its end, so a new body built from resultJson has
-                    // to replace it before the response is returned.
-                    String resultStr = responseBody.string();
+                    // string() reads the body to its end, so a new body built from resultJson, or
+                    // from the text read when it is no JSON, has to replace it before the response
+                    // is returned.
+                    resultStr = responseBody.string();
                     try {
                         resultJson = new JSONObject(resultStr);
                         try {
@@ -192,6 +194,9 @@ public class OkhttpRequest {
                         requestId, DateUtils.dateToStr(new Date()), duration, resultJson != null ? resultJson.toString() : ""));
                 // The rebuilt body keeps the server's content type. Callers of this client
                 // therefore see "data" already decrypted.
+                if (resultJson == null && resultStr != null) {
+                    return response.newBuilder().body(ResponseBody.create(responseBody.contentType(), resultStr)).build();
+                }
                 return resultJson != null ? response.newBuilder().body(ResponseBody.create(responseBody.contentType(), resultJson.toString())).build() : response;
             }
         };
@@ -236,10 +241,11 @@ public class OkhttpRequest {
             Logger.logHandler("\n请求地址:" + urlName + "\n");
             Logger.logHandler("请求参数:" + params + "\n");
             // Anything thrown while building or enqueueing the call is caught here, for example a
-            // malformed URL. In that case the callback is never invoked.
+            // malformed URL. In that case the callback gets the failure.
             postByOkhttp(urlName, params, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            sendFailureCallBack(callback, e.getMessage());
         }
     }
 

@@ -9,14 +9,14 @@ import cn.evtelix.gamesdk.base.utils.ParamsUtils;
 
 public class HostFuse {
 
-    public static String FUSE_HOST = "http://sdk.gamesdk.example";
-    public static String FUSE_HOST_RELEASE = "http://sdk.gamesdk.example";
+    public static String FUSE_HOST = "https://sdk.gamesdk.example";
+    public static String FUSE_HOST_RELEASE = "https://sdk.gamesdk.example";
 
     //    OSS_DOMAIN_URL
-    public static String OSS_DOMAIN_URL = "http://oss.gamesdk.example/domain/{domain}.json";
+    public static String OSS_DOMAIN_URL = "https://oss.gamesdk.example/domain/{domain}.json";
 
-    public static String FUSE_PAY = "http://pay.gamesdk.example";
-    public static String FUSE_PAY_RELEASE = "http://pay.gamesdk.example";
+    public static String FUSE_PAY = "https://pay.gamesdk.example";
+    public static String FUSE_PAY_RELEASE = "https://pay.gamesdk.example";
 
     public static String CHANNEL_NOTIFY_URL = "{payUrL}/cash/v1/channel/notify/{gameSize}/{channelAlias}/{channelId}";
 

@@ -68,7 +68,7 @@ public class Logger {
     }
 
     public static void e(Object... content) {
-        Log.d(getThreadName(TAG), format(content));
+        Log.e(getThreadName(TAG), format(content));
     }
 
     public static void v(Object... content) {

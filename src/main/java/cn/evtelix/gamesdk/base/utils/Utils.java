@@ -79,6 +79,7 @@ public class Utils {
 
             appUpdate.last_app_version = last_app_version;
             appUpdate.url = sp.getString("url", null);
+            appUpdate.title = sp.getString("title", null);
             appUpdate.is_update = sp.getInt("is_update", 0);
             appUpdate.model = sp.getInt("model", 0);
             appUpdate.update_id = sp.getInt("update_id", 0);
@@ -221,10 +222,10 @@ public class Utils {
         try {
             JSONArray jsonArray = new JSONArray(channelConfig);
 
-            // The first array entry whose channel_id equals channelId is returned. One entity is
-            // reused across entries, and only keys present in the current entry overwrite its
-            // fields.
+            // The first array entry whose channel_id equals channelId is returned. Each entry is
+            // read into a fresh entity, so a key it lacks keeps the entity's default.
             for (int i = 0; i < jsonArray.length(); i++) {
+                configEntity = new ChannelConfig();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 if (JsonUtils.hasJsonKey(jsonObject, "appId")) {
                     configEntity.appId = jsonObject.getString("appId");

@@ -129,7 +129,7 @@ public class RealNameDialog extends Dialog {
         rlContainer = (RelativeLayout) findViewById(ResUtils.getResId(mContext, "hl_real_name_dialog_tips_layout","id"));
 
         tvAntiTips.getPaint().setAntiAlias(true);
-        tvAntiTips.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvAntiTips.getPaint().setFlags(tvAntiTips.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tvAntiTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,8 @@ public class RealNameDialog extends Dialog {
                             try {
                                 JSONObject json = new JSONObject(resultInfo.data);
                                 // A missing anti_status or tips key throws before hasRealName is
-                                // set, so none of the following state changes happen.
+                                // set, so none of the following state changes happen and the
+                                // button is reset for another try.
                                 FuseBackLoginInfo.getInstance().antiStatus = json.getInt("anti_status");
                                 FuseBackLoginInfo.getInstance().realNameTips = json.getString("tips");
                                 FuseBackLoginInfo.getInstance().hasRealName = 1;
@@ -273,6 +274,7 @@ public class RealNameDialog extends Dialog {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(CODE_FAIL);
                             }
                         }
 

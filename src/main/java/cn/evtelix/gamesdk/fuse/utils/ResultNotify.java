@@ -243,6 +243,8 @@ public class ResultNotify {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			mSdkCallback.loginOnFinish(-1, resultInfo.msg);
 		}
 	}
 

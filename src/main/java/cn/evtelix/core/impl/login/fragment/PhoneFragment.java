@@ -255,6 +255,10 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         loginActivity.setCodePhone(phoneNumber);
         loginActivity.switchFragment("CodeFragment");
         break;
+      case ACTION_SEND_CODE:
+        phoneNumber = etPhone.getEditText().getText().toString();
+        getVerificationCode();
+        break;
       case ACTION_REGISTER:
         loginActivity.switchFragment("RegisterFragment");
         break;

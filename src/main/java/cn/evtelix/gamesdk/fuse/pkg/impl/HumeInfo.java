@@ -87,7 +87,7 @@ public class HumeInfo extends PackageInfoBase {
 
     @Override
     protected String getAid() {
-        String aid = params[1];
+        String aid = params.length > 1 ? params[1] : "";
         if (!TextUtils.isEmpty(aid)) {
             return aid;
         }
