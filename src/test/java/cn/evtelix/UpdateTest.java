@@ -128,8 +128,8 @@ public class UpdateTest extends GameTest {
         server.updateModel = 2;
         DownSeekBar dialog = updateDialog();
         assertEquals(View.VISIBLE, view(dialog, "hl_update_skip").getVisibility());
-        assertEquals(DateUtils.getDateTimeByStr(new Date(), "yyyy-MM-dd"),
-                DateUtils.getDateTimeByStr(DateUtils.getStrByDataTime(showTimeRecord(), null), "yyyy-MM-dd"));
+        assertEquals(DateUtils.dateToStr(new Date(), "yyyy-MM-dd"),
+                DateUtils.dateToStr(DateUtils.parseDate(showTimeRecord(), null), "yyyy-MM-dd"));
         tap(dialog, "hl_update_skip");
         assertFalse(dialog.isShowing());
         await(() -> game.received.contains(INIT_DONE));
@@ -222,7 +222,7 @@ public class UpdateTest extends GameTest {
 
     private static void showTime(Date when) {
         RuntimeEnvironment.getApplication().getSharedPreferences("app_update_dialog_show_time", Context.MODE_PRIVATE)
-                .edit().putString("time", DateUtils.getDateTimeByStr(when, null)).commit();
+                .edit().putString("time", DateUtils.dateToStr(when, null)).commit();
     }
 
     private static String showTimeRecord() {

@@ -17,12 +17,12 @@ public class DateUtils {
     }
 
     /** 按 pattern(null 为缺省格式)格式化日期 */
-    public static String getDateTimeByStr(Date date, String pattern) {
+    public static String dateToStr(Date date, String pattern) {
         return format(pattern).format(date);
     }
 
     /** 按 pattern(null 为缺省格式)解析字符串，无法解析时返回 null */
-    public static Date getStrByDataTime(String str, String pattern) {
+    public static Date parseDate(String str, String pattern) {
         if (str == null) {
             return null;
         }
@@ -35,11 +35,11 @@ public class DateUtils {
 
     /** 缺省格式解析 */
     public static Date parseDate(String str) {
-        return getStrByDataTime(str, null);
+        return parseDate(str, null);
     }
 
     /** 缺省格式输出 */
     public static String dateToStr(Date date) {
-        return getDateTimeByStr(date, null);
+        return dateToStr(date, null);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import cn.evtelix.gamesdk.base.CoreVersion;
 import cn.evtelix.gamesdk.base.utils.CacheFileUtils;
 import cn.evtelix.gamesdk.base.utils.Logger;
 import cn.evtelix.gamesdk.base.utils.ParamsUtils;
@@ -45,7 +46,7 @@ public class ParamMap {
         paramMap.put("cid", !TextUtils.isEmpty(get("cid")) ? get("cid"):
                 ParamsUtils.getCid(context));
         paramMap.put("form_id", !TextUtils.isEmpty(get("form_id")) ? get("form_id"):
-                ParamsUtils.getFromId(context));
+                ParamsUtils.getFormId(context));
         paramMap.put("aid", !TextUtils.isEmpty(get("aid")) ? get("aid"):
                 ParamsUtils.getAid(context));
 
@@ -64,7 +65,7 @@ public class ParamMap {
             paramMap.put("imsi", needDeviceInfo ? DeviceInfoUtils.getImsi(context):"");
             paramMap.put("device_id", needDeviceInfo  ? DeviceInfoUtils.getAndroidDeviceId(context):"");
             paramMap.put("serial_number", needDeviceInfo ? DeviceInfoUtils.getSerialNumber():"");
-            paramMap.put("mac", needDeviceInfo  ? encode(DeviceInfoUtils.getMacAddress(context)):"");
+            paramMap.put("mac", needDeviceInfo  ? noneIfEmpty(DeviceInfoUtils.getMacAddress(context)):"");
             paramMap.put("uuid", needDeviceInfo ? UUIDUtils.getUUID(context):"");
             paramMap.put("nat", needDeviceInfo  ? DeviceInfoUtils.getNet(context):"");
             if(ParamMap.mActivity != null) {
@@ -74,12 +75,12 @@ public class ParamMap {
             }
             paramMap.put("os", "android");
             paramMap.put("os_version", Build.VERSION.RELEASE);
-            paramMap.put("model",  encode(DeviceInfoUtils.getModel()));
+            paramMap.put("model",  noneIfEmpty(DeviceInfoUtils.getModel()));
             paramMap.put("mfrs",  DeviceInfoUtils.getManufacturer());
             paramMap.put("mobile_brand", DeviceInfoUtils.getDeviceBrand());
 
-            paramMap.put("server_version", "1.0.0");
-            paramMap.put("client_version", "3.5.0.240815");
+            paramMap.put("server_version", CoreVersion.SERVER_VERSION);
+            paramMap.put("client_version", CoreVersion.HL_VERSION_NAME);
             paramMap.put("game_version_code", AppUtils.getVersionCode(context));
             paramMap.put("game_version_name", AppUtils.getVersionName(context));
 
@@ -93,7 +94,7 @@ public class ParamMap {
 
     }
 
-    private static String encode(String str) {
+    private static String noneIfEmpty(String str) {
         return TextUtils.isEmpty(str) ? "none" : str;
     }
 

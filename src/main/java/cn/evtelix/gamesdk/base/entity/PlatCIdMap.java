@@ -31,10 +31,10 @@ public class PlatCIdMap {
     public static final int BiliBili = 241;
 
     //判断是否自有平台和商店平台
-    public static boolean isEvtelixChannel(Integer i) {
+    public static boolean isEvtelixChannel(Integer channelId) {
         // The Integer is unboxed for each comparison, so a null argument throws
         // NullPointerException. True only for Evtelix, SWHT, TapTap and P8.
-        return i == Evtelix || i == SWHT || i == TapTap || i == P8;
+        return channelId == Evtelix || channelId == SWHT || channelId == TapTap || channelId == P8;
     }
 
     // --------------platId 与 渠道的映射 end---------------

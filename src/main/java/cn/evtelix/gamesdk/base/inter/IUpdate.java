@@ -8,5 +8,5 @@ public interface IUpdate {
     /**
      * Called with the update data and the activity current at check time.
      */
-    void checkUpdate(AppUpdate mAppUpdate, Activity activity);
+    void checkUpdate(AppUpdate appUpdate, Activity activity);
 }

@@ -17,14 +17,14 @@ public interface ImplCallback {
     /**
      * @param param    渠道登录参数，作为 ext_channel 去联合登录校验
      * @param tip      "cloud" 表示云端已处理登录
-     * @param mHandler 非空时回传校验结果
+     * @param handler  非空时回传校验结果
      */
-    void onLoginSuccess(JSONObject param, String tip, Handler mHandler);
+    void onLoginSuccess(JSONObject param, String tip, Handler handler);
 
     /**
      * 登录信息对象经 Gson 转 json 后同上
      */
-    void onLoginSuccess(Object loginInfo, Handler mHandler);
+    void onLoginSuccess(Object loginInfo, Handler handler);
 
     void onAccountSwitch(String channelName);
 

@@ -8,15 +8,15 @@ import java.io.FileOutputStream;
 public class CacheFileUtils {
 
     // 以文件名的形式保存设备ID
-    public static void createPlatDeviceIdFile(Context mContext, String deviceId) {
+    public static void createPlatDeviceIdFile(Context context, String deviceId) {
 
-        File cacheDir = mContext.getFilesDir();
+        File filesDir = context.getFilesDir();
 
         try {
-            String platDeviceIdDir = cacheDir + File.separator + "PlatDeviceId";
-            File tempDir = new File(platDeviceIdDir);
-            if(!tempDir.exists()){
-                tempDir.mkdirs();
+            String platDeviceIdDir = filesDir + File.separator + "PlatDeviceId";
+            File deviceIdDir = new File(platDeviceIdDir);
+            if(!deviceIdDir.exists()){
+                deviceIdDir.mkdirs();
             }
 
             // The device ID itself is the file name. An ID holding a path separator or characters
@@ -34,11 +34,11 @@ public class CacheFileUtils {
     }
 
     // 获取上一次保存的设备ID
-    public static String getPlatDeviceIdFile(Context mContext) {
+    public static String getPlatDeviceIdFile(Context context) {
 
-        File cacheDir = mContext.getFilesDir();
+        File filesDir = context.getFilesDir();
 
-        File platDeviceIdDir = new File(cacheDir + File.separator + "PlatDeviceId");
+        File platDeviceIdDir = new File(filesDir + File.separator + "PlatDeviceId");
         String deviceId = null;
         try {
             // listFiles returns null when the directory is missing. Only the first entry is read
@@ -59,11 +59,11 @@ public class CacheFileUtils {
 
 
     // 创建 AllowServiceFlag 标记文件
-    public static void createAllowServiceFlag(Context mContext) {
-        File cacheDir = mContext.getFilesDir();
+    public static void createAllowServiceFlag(Context context) {
+        File filesDir = context.getFilesDir();
         try {
             // The file's presence alone is the flag, and the file stays empty.
-            File file = new File(cacheDir + File.separator + "AllowServiceFlag");
+            File file = new File(filesDir + File.separator + "AllowServiceFlag");
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -73,10 +73,10 @@ public class CacheFileUtils {
     }
 
     // AllowServiceFlag 标记文件是否存在
-    public static boolean getAllowServiceFlag(Context mContext) {
-        File cacheDir = mContext.getFilesDir();
-        File platDeviceIdDir = new File(cacheDir + File.separator + "AllowServiceFlag");
-        if (platDeviceIdDir.exists()) {
+    public static boolean getAllowServiceFlag(Context context) {
+        File filesDir = context.getFilesDir();
+        File flagFile = new File(filesDir + File.separator + "AllowServiceFlag");
+        if (flagFile.exists()) {
             return true;
         }
         return false;

@@ -32,12 +32,12 @@ public class Logger {
                     sb.deleteCharAt(sb.length() - 1);
                 }
             } else if (arg instanceof List) {
-                List l = (List) arg;
-                for (Object obj : l) {
+                List list = (List) arg;
+                for (Object obj : list) {
                     sb.append(obj).append("|");
                 }
 
-                if (!l.isEmpty()) {
+                if (!list.isEmpty()) {
                     sb.deleteCharAt(sb.length() - 1);
                 }
             } else if (arg instanceof Set) {
@@ -52,39 +52,37 @@ public class Logger {
             } else {
                 sb.append(arg);
             }
-
-            sb.append("");
         }
 
         return sb.toString();
     }
 
     public static void i(Object... content) {
-        Log.i(getThreadName(TAG), format(content));
+        Log.i(getCallerTag(TAG), format(content));
     }
 
     public static void d(Object... content) {
-        Log.d(getThreadName(TAG), format(content));
+        Log.d(getCallerTag(TAG), format(content));
     }
 
     public static void e(Object... content) {
-        Log.e(getThreadName(TAG), format(content));
+        Log.e(getCallerTag(TAG), format(content));
     }
 
     public static void v(Object... content) {
-        Log.v(getThreadName(TAG), format(content));
+        Log.v(getCallerTag(TAG), format(content));
     }
 
     public static void logHandler(String addStr) {
-        LogRvds.logHandler(handler, addStr);
+        LogHandlerUtils.logHandler(handler, addStr);
     }
 
     /**
-     * Index 4 assumes the frames run getStackTrace internals, getThreadName, then i/d/e/v, then
+     * Index 4 assumes the frames run getStackTrace internals, getCallerTag, then i/d/e/v, then
      * the caller. Calling this directly shifts the frames and reports the wrong site.
      */
-    public static String getThreadName(String tag) {
-        String TAG;
+    public static String getCallerTag(String tag) {
+        String logTag;
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
         String className = stackTraceElements[4].getClassName();
         String methodName = stackTraceElements[4].getMethodName();
@@ -95,12 +93,12 @@ public class Logger {
 
         // Frames inside Logger itself get the bare tag with no class or method.
         if (!stackTraceElements[4].getClassName().equals("cn.evtelix.gamesdk.base.utils.Logger")) {
-            TAG = String.format("%s:[%s] %s", tag, className, methodName);
+            logTag = String.format("%s:[%s] %s", tag, className, methodName);
         } else {
-            TAG = String.format("%s", tag);
+            logTag = String.format("%s", tag);
         }
 
-        return TAG;
+        return logTag;
     }
 
 }

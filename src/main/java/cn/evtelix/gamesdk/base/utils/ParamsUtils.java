@@ -118,9 +118,9 @@ public class ParamsUtils {
      * -1 stands both for a null context and for an empty or absent key, so callers cannot tell the
      * two apart.
      */
-    public static int getFromId(Context context) {
+    public static int getFormId(Context context) {
         if (context == null) {
-            Logger.e("getFromId context is null");
+            Logger.e("getFormId context is null");
             return -1;
         }
         String value = PropertiesUtils.getValue4Properties(context, CONFIG_NAME, HL_FORM_ID);
@@ -134,14 +134,14 @@ public class ParamsUtils {
         }
     }
 
-    public static int getFromGroupId(Context context) {
+    public static int getFormGroupId(Context context) {
         if (context == null) {
-            Logger.e("getFromGroupId context is null");
+            Logger.e("getFormGroupId context is null");
             return -1;
         }
         String value = PropertiesUtils.getValue4Properties(context, CONFIG_NAME, HL_FORM_GROUP_ID);
         if (!TextUtils.isEmpty(value)) {
-            // Same parsing rule as getFromId: an empty value gives -1 and non-numeric text throws.
+            // Same parsing rule as getFormId: an empty value gives -1 and non-numeric text throws.
             return Integer.parseInt(value);
         } else {
             return -1;

@@ -63,14 +63,14 @@ public class PermissionUtil {
     /**
      * 检查 activity 是否要求要显示请求权限理由
      *
-     * @param mActivity 当前 activity
+     * @param activity 当前 activity
      * @param permission 权限
      *
      * @return true：应显示请求权限理由；false：不需要显示
      */
-    public static boolean shouldShowRequestPermissionRationaleCompat(Activity mActivity, String
+    public static boolean shouldShowRequestPermissionRationaleCompat(Activity activity, String
             permission) {
-        return PermissionsGrantActivity.shouldShowRequestPermissionRationaleCompat(mActivity, permission);
+        return PermissionsGrantActivity.shouldShowRequestPermissionRationaleCompat(activity, permission);
     }
 
     /**
@@ -88,17 +88,17 @@ public class PermissionUtil {
 
     // 返回两个数组中共有的权限
     private static String[] findCommonPermissions(String[] permissionA, String[] permissionB) {
-        HashSet<String> set1 = new HashSet<>();
-        HashSet<String> set2 = new HashSet<>(Arrays.asList(permissionA));
-        for (String str : permissionB) {
-            if (!set2.add(str)) {
-                set1.add(str);
+        HashSet<String> common = new HashSet<>();
+        HashSet<String> seen = new HashSet<>(Arrays.asList(permissionA));
+        for (String permission : permissionB) {
+            if (!seen.add(permission)) {
+                common.add(permission);
             }
         }
 
-        String[] result = new String[set1.size()];
+        String[] result = new String[common.size()];
         int i = 0;
-        for (String item : set1) {
+        for (String item : common) {
             result[i++] = item;
         }
         return result;

@@ -121,7 +121,7 @@ public class Utils {
      */
     public static void setDialogShowTimeByTypeId(Activity activity, String typeId) {
         Date date = new Date();
-        String time = DateUtils.getDateTimeByStr(date, null);
+        String time = DateUtils.dateToStr(date, null);
 
         // Each typeId gets its own preferences file, so different dialog types are throttled
         // independently.
@@ -146,7 +146,7 @@ public class Utils {
             return true;
         } else {
 
-            Date dateTime = DateUtils.getStrByDataTime(time, null);
+            Date dateTime = DateUtils.parseDate(time, null);
             Date nowTime = new Date();
 
             if (!isSameDay(dateTime, nowTime)) {
@@ -160,7 +160,7 @@ public class Utils {
 
     /** 两个时间是否同一天(年月日都相同) */
     private static boolean isSameDay(Date a, Date b) {
-        return DateUtils.getDateTimeByStr(a, "yyyy-MM-dd").equals(DateUtils.getDateTimeByStr(b, "yyyy-MM-dd"));
+        return DateUtils.dateToStr(a, "yyyy-MM-dd").equals(DateUtils.dateToStr(b, "yyyy-MM-dd"));
     }
 
     /**
@@ -168,7 +168,7 @@ public class Utils {
      */
     public static void setUpdateDialogShowTime(Activity activity) {
         Date date = new Date();
-        String time = DateUtils.getDateTimeByStr(date, null);
+        String time = DateUtils.dateToStr(date, null);
 
         SharedPreferences.Editor editor = activity.getSharedPreferences("app_update_dialog_show_time",
                 MODE_PRIVATE).edit();
@@ -189,10 +189,10 @@ public class Utils {
             setUpdateDialogShowTime(activity);
             return true;
         } else {
-            Date data = DateUtils.getStrByDataTime(time, null);
+            Date dateTime = DateUtils.parseDate(time, null);
             Date nowTime = new Date();
 
-            if (!isSameDay(data, nowTime)) {
+            if (!isSameDay(dateTime, nowTime)) {
                 setUpdateDialogShowTime(activity);
                 return true;
             } else {
@@ -282,8 +282,8 @@ public class Utils {
      * Each permission name is its own preferences file. The result is true only if a denial was
      * recorded on the current local calendar day, so the block lifts at the next midnight.
      */
-    public static boolean getAppPermissionsDenyStatus(Context context, String permissions) {
-        SharedPreferences sp = context.getSharedPreferences(permissions, MODE_PRIVATE);
+    public static boolean getAppPermissionsDenyStatus(Context context, String permission) {
+        SharedPreferences sp = context.getSharedPreferences(permission, MODE_PRIVATE);
         // With no stored time, this defaults to now, so the day check alone would count as the
         // same day. The deny flag below decides the result in that case.
         long lastDenyTime = sp.getLong("app_permissions_time", System.currentTimeMillis());
@@ -294,16 +294,16 @@ public class Utils {
 
         boolean isDeny = sp.getBoolean("app_permissions_deny", false);
         if (isDeny) {
-            Log.d("AppPermissions_", String.format("permission:%s deny status:%b", permissions, isDeny));
+            Log.d("AppPermissions_", String.format("permission:%s deny status:%b", permission, isDeny));
             // Year, month and day of month are all compared, so the same date in another month or
             // year does not match.
             boolean isSameDay = lastDay.get(Calendar.YEAR) == today.get(Calendar.YEAR)
                     && lastDay.get(Calendar.MONTH) == today.get(Calendar.MONTH)
                     && lastDay.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH);
-            Log.e("AppPermissions_", String.format("permission:%s isSameDay:%b", permissions, isSameDay));
+            Log.e("AppPermissions_", String.format("permission:%s isSameDay:%b", permission, isSameDay));
             return isSameDay;
         } else {
-            Log.e("AppPermissions_", String.format("permission:%s deny status:%b", permissions, isDeny));
+            Log.e("AppPermissions_", String.format("permission:%s deny status:%b", permission, isDeny));
             return false;
         }
     }
@@ -350,11 +350,9 @@ public class Utils {
     public static boolean isFirstOpenApp(Context context) {
         // This returns true only on the first call after install or data clear. The flag is
         // cleared on that same call, so later calls return false.
-        boolean isFirstOpenApp = true;
-
         SharedPreferences sp = context.getSharedPreferences("isFirstOpenApp", MODE_PRIVATE);
 
-        isFirstOpenApp = sp.getBoolean("isFirstOpenApp", true);
+        boolean isFirstOpenApp = sp.getBoolean("isFirstOpenApp", true);
 
         if (isFirstOpenApp) {
             // apply() writes asynchronously, but the in-memory value changes at once, so a repeat
@@ -397,7 +395,7 @@ public class Utils {
     /**
      * 账号记录
      */
-    public static String setPhoneLoginHistory(Context context) {
+    public static String getPhoneLoginHistory(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("phone_history", MODE_PRIVATE);
         return sharedPreferences.getString("phone_login_history", "");
     }
@@ -410,14 +408,13 @@ public class Utils {
     }
 
     public static void saveLoginSession(Context context, String session_type) {
-        // Mode 0 is the same value as MODE_PRIVATE.
-        SharedPreferences.Editor editor = context.getSharedPreferences("session", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("session", MODE_PRIVATE).edit();
         editor.putString("session", session_type);
         editor.apply();
     }
 
     public static String getLoginSession(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("session", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("session", MODE_PRIVATE);
         return sharedPreferences.getString("session", null);
     }
 

@@ -93,14 +93,14 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     initViewListener();
 
     //设置登录历史账号,初始默认显示
-    String phone = Utils.setPhoneLoginHistory(requireContext());
+    String phone = Utils.getPhoneLoginHistory(requireContext());
     // An empty history leaves the field blank so the hint shows.
     if (!TextUtils.isEmpty(phone)) {
       etPhone.setText(phone);
     }
     // Hide the title when the logo icon is not a 16x16 placeholder
-    int iconSize = ResUtils.getResId(requireContext(), "hl_icon_logo", "drawable");
-    Drawable icon = requireContext().getDrawable(iconSize);
+    int iconResId = ResUtils.getResId(requireContext(), "hl_icon_logo", "drawable");
+    Drawable icon = requireContext().getDrawable(iconResId);
     // The title is hidden only when the logo reports a real size.
     if (doesDrawableHavePixels(icon)) {
       title.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     width = bitmap.getWidth();
     height = bitmap.getHeight();
     Logger.i("icon size ", width, " ", height);
-    return width == 16 || height == 16 ? false : true;
+    return width != 16 && height != 16;
   }
 
   private void initViewAction() {
@@ -275,8 +275,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
    * "138****5678". Shorter input comes back unchanged.
    */
   public static String dealPhoneNumber(String phoneNumber) {
-    phoneNumber = phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-    return phoneNumber;
+    return phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
   }
 
   private EventEditText.EventEditTextListener mEventEditTextListener = new EventEditText.EventEditTextListener() {

@@ -21,7 +21,7 @@ public class LocalInfo extends PackageInfoBase {
 
     @Override
     public Integer getFormId() {
-        return ParamsUtils.getFromId(context);
+        return ParamsUtils.getFormId(context);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class LocalInfo extends PackageInfoBase {
 
     @Override
     public Integer getFormGroupId() {
-        return ParamsUtils.getFromGroupId(context);
+        return ParamsUtils.getFormGroupId(context);
     }
 
     @Override
