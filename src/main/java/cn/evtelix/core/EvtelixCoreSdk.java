@@ -98,11 +98,7 @@ public class EvtelixCoreSdk {
 
 	public boolean hasExitView(Activity activity) {
 		// The impl currently always answers true.
-		boolean hasExitView = mSdkImpl.hasExitView(activity);
-		if (hasExitView) {
-			return true;
-		}
-		return false;
+		return mSdkImpl.hasExitView(activity);
 	}
 
 	public void showExitView(Activity activity) {

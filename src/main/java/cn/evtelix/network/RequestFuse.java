@@ -3,6 +3,7 @@ package cn.evtelix.network;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.evtelix.gamesdk.base.CoreVersion;
 import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
 import cn.evtelix.gamesdk.base.entity.GameChargeInfo;
 import cn.evtelix.gamesdk.base.entity.GameRoleInfo;
@@ -505,7 +506,7 @@ public class RequestFuse extends RequestBase {
         OkhttpRequest.post(HostFuse.BASIC_URL_REGISTER, jsonObject, callback);
     }
 
-    public static void modifyPassWorld(Context context, String type, String phoneNumber, String verifyCode, String newPwd, IRequestCallback callback) {
+    public static void modifyPassWord(Context context, String type, String phoneNumber, String verifyCode, String newPwd, IRequestCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("common", getCommon());
@@ -556,7 +557,7 @@ public class RequestFuse extends RequestBase {
             // id is whatever FuseBackLoginInfo currently holds.
             jsonObject.put("user_id", FuseBackLoginInfo.getInstance().userId);
             jsonObject.put("bag_aid", PackageInfo.getInstance().aid);
-            jsonObject.put("sdk_version", "3.5.0.240815");
+            jsonObject.put("sdk_version", CoreVersion.HL_VERSION_NAME);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -579,20 +580,20 @@ public class RequestFuse extends RequestBase {
             // with it, and the key itself is RSA-encrypted with the public key, so only the holder
             // of the private key can read p.
             String aesKey = StrUtils.getRandomString(16);
-            String json_p = AesUtils.encrypt(aesKey, jsonObject.toString());
-            String json_ts = RsaUtils.encryptByPublicKey(aesKey);
+            String p = AesUtils.encrypt(aesKey, jsonObject.toString());
+            String ts = RsaUtils.encryptByPublicKey(aesKey);
             StringBuilder logBuilder = new StringBuilder();
-            logBuilder.append("logTag").append(' ').append((Object) tag).append(" : ");
-            String str = logBuilder.toString();
+            logBuilder.append("logTag").append(' ').append(tag).append(" : ");
+            String logPrefix = logBuilder.toString();
             Logger.logHandler("\n请求地址 : " + host + "\n");
             Logger.logHandler("请求参数 : " + jsonObject.toString() + "\n");
             Logger.d("请求参数 : " + jsonObject.toString());
             // Both values are URL-encoded because the encrypted strings can contain characters
             // such as "+", "/" and "=" that are not safe in a query string.
-            String urlParam = "p=" + URLEncoder.encode(json_p) + "&ts=" + URLEncoder.encode(json_ts);
-            Logger.d(str + " pay url : " + host);
+            String urlParam = "p=" + URLEncoder.encode(p) + "&ts=" + URLEncoder.encode(ts);
+            Logger.d(logPrefix + " pay url : " + host);
             finalUrl = host + urlParam;
-            Logger.d(str + " url = " + finalUrl);
+            Logger.d(logPrefix + " url = " + finalUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -116,9 +116,9 @@ public class EvtelixSdkImpl {
 		// mode.
 		Session localLastSession = SessionUtils.getInstance().getLocalLastSession(mActivity);
 		if ((localLastSession != null && !TextUtils.isEmpty(localLastSession.getToken()))) {
-			LoginActivity.startForResult(activity, true, 1000,LOGIN);
+			LoginActivity.startForResult(activity, true, LoginActivity.TYPE_TOKEN,LOGIN);
 		} else {
-			LoginActivity.startForResult(activity, true, 2222, LOGIN);
+			LoginActivity.startForResult(activity, true, LoginActivity.TYPE_PHONE, LOGIN);
 		}
 
 	}
@@ -144,9 +144,9 @@ public class EvtelixSdkImpl {
 		}
 		Session localLastSession = SessionUtils.getInstance().getLocalLastSession(mActivity);
 		if ((localLastSession != null && !TextUtils.isEmpty(localLastSession.getToken()))) {
-			LoginActivity.start(activity, true, 1000);
+			LoginActivity.start(activity, true, LoginActivity.TYPE_TOKEN);
 		} else {
-			LoginActivity.start(activity, true, 2222);
+			LoginActivity.start(activity, true, LoginActivity.TYPE_PHONE);
 		}
 
 	}
@@ -160,7 +160,7 @@ public class EvtelixSdkImpl {
 		// 切换账号，清空当前的session
 		session = null;
 		EvtelixSdkImplCallback.cancelUserHeartWork();
-		LoginActivity.start(activity, false, 2222);
+		LoginActivity.start(activity, false, LoginActivity.TYPE_PHONE);
 
 	}
 

@@ -19,6 +19,7 @@ import cn.evtelix.core.inter.EvtelixCallback;
 import cn.evtelix.core.inter.EvtelixLoginCallBack;
 import cn.evtelix.core.nat.PWebActivity;
 import cn.evtelix.gamesdk.fuse.ui.TipsDialog;
+import cn.evtelix.gamesdk.fuse.utils.ResultNotify;
 import cn.evtelix.core.utils.Logcat;
 import cn.evtelix.support.ScheduledWorker;
 import cn.evtelix.core.utils.ScreenshotUtil;
@@ -52,9 +53,9 @@ public class EvtelixSdkImplCallback {
 
     private void initSdk(Activity activity) {
 
-        //1.1 初始化浮标
+        //初始化浮标
         FloatingCenterManager.getInstance(activity).init();
-        //1.2 调用 initFinish
+        //调用 initFinish
         mCallback.initOnFinish(0, "EvtelixCoreSdk初始化成功");
     }
 
@@ -174,7 +175,7 @@ public class EvtelixSdkImplCallback {
         }
     }
 
-    public static void registerUserByAccount(Activity activity, HashMap<String, String> param, boolean checkPermission) {
+    public static void registerUserByAccount(Activity activity, HashMap<String, String> param, boolean savePhoto) {
         String username = param.get("account");
         String password = param.get("password");
 
@@ -215,7 +216,7 @@ public class EvtelixSdkImplCallback {
                     SessionUtils.getInstance().saveSession(activity, EvtelixSdkImpl.session);
                     EvtelixSdkImpl.isLoginSuccess = true;
                     onLoginFinish(0, BackLoginInfo.getInstance().getBackCpInfo());
-                    setLocalInfo(activity,checkPermission);
+                    saveScreenshotAndFinish(activity,savePhoto);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,15 +226,15 @@ public class EvtelixSdkImplCallback {
                 onLoginFinish(0, param, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (msg.what == 999999 || msg.what == 119){
-                            setLocalInfo(activity,checkPermission);
+                        if (msg.what == 999999 || msg.what == ResultNotify.REAL_NAME_CHECK){
+                            saveScreenshotAndFinish(activity,savePhoto);
                         }else {
                             Bundle data = msg.getData();
                             String info = data.getString("msg");
                             int code = data.getInt("code");
                             Toast.makeText(activity,String.format("登录失败 code : %s msg : %s", code, info),Toast.LENGTH_SHORT).show();
                             if (info.contains("token") && code == 45){
-                                setLocalInfo(activity,checkPermission);
+                                saveScreenshotAndFinish(activity,savePhoto);
                             }
                         }
                     }
@@ -244,8 +245,8 @@ public class EvtelixSdkImplCallback {
         });
     }
 
-    private static void setLocalInfo(Activity activity, boolean setInfo){
-        if (setInfo) {
+    private static void saveScreenshotAndFinish(Activity activity, boolean savePhoto){
+        if (savePhoto) {
             // 有写入存储权限时保存截图，否则直接退出
             if (PermissionManager.getInstance().checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ScreenshotUtil.saveScreenshotFromActivity(activity);
@@ -295,12 +296,12 @@ public class EvtelixSdkImplCallback {
         String verifyCode = param.get("verifyCode");
         String newPassword = param.get("newPwd");
 
-        RequestFuse.modifyPassWorld(activity, type, phoneNumber, verifyCode, newPassword, backInfo -> {
+        RequestFuse.modifyPassWord(activity, type, phoneNumber, verifyCode, newPassword, backInfo -> {
             //如果成功
             if (backInfo.code == 0) {
                 activity.finish();
                 cn.evtelix.support.jarvis.Toast.toastInfo(activity, "密码重置成功");
-                LoginActivity.start(activity, false,1001);
+                LoginActivity.start(activity, false,LoginActivity.TYPE_ACCOUNT);
                 if (EvtelixSdkImpl.session == null) {
                     EvtelixSdkImpl.session =  new Session();
                 }
@@ -315,14 +316,14 @@ public class EvtelixSdkImplCallback {
     }
 
 
-    public static void doPay(Activity activity, String msg, String backCpInfo) {
-        String payPageUrl = RequestFuse.getPayPageUrl(activity,msg,backCpInfo);
-        PWebActivity.start(activity, payPageUrl, msg);
+    public static void doPay(Activity activity, String orderId, String host) {
+        String payPageUrl = RequestFuse.getPayPageUrl(activity,orderId,host);
+        PWebActivity.start(activity, payPageUrl, orderId);
     }
 
-    public static void onPayFinish(int i, String msg) {
+    public static void onPayFinish(int code, String msg) {
         if (mCallback != null) {
-            mCallback.payOnFinish(i,msg);
+            mCallback.payOnFinish(code,msg);
         }
     }
 

@@ -36,9 +36,9 @@ public interface EvtelixCallback {
     /**
      * 支付回调
      * @param code 结果码
-     * @param pid 返回信息
+     * @param msg 返回信息
      */
-    void payOnFinish(int code, String pid);
+    void payOnFinish(int code, String msg);
 
     /**
      * 退出游戏回调

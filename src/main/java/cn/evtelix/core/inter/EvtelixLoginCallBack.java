@@ -16,7 +16,7 @@ public interface EvtelixLoginCallBack {
 
     /**
      * 登录失败
-     * @param uid uid
+     * @param msg 失败信息
      */
-    void onLoginFailed(String uid);
+    void onLoginFailed(String msg);
 }

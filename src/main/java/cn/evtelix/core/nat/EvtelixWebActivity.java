@@ -75,7 +75,6 @@ public class EvtelixWebActivity extends Activity {
         }
         intent.putExtra("webview_url", url);
         intent.putExtra("isShowHead", isShowHead);
-        intent.putExtra("isShowHead", isShowHead);
         intent.putExtra("showBtn", showBtn);
         intent.putExtra("isFull", isFull);
 
@@ -90,7 +89,6 @@ public class EvtelixWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
-        int orientation = getResources().getConfiguration().orientation;
 
         super.onCreate(savedInstanceState);
         url = intent.getStringExtra("webview_url");
@@ -110,21 +108,21 @@ public class EvtelixWebActivity extends Activity {
         setContentView(ResUtils.getResId(this, "hl_core_web_view", "layout"));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        WindowManager m = getWindowManager();
+        WindowManager windowManager = getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
-        m.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
         getWindow().setLayout(width - 100, height - 200);
         getWindow().setBackgroundDrawableResource(ResUtils.getResId(this, "hl_h5_bl_drawable", "drawable"));
 
-        btnBack = (Button) findViewById(ResUtils.getResId(this, "hl_core_webview_back", "id"));
-        rlHead = (RelativeLayout) findViewById(ResUtils.getResId(this, "hl_webview_rl", "id"));
+        btnBack = findViewById(ResUtils.getResId(this, "hl_core_webview_back", "id"));
+        rlHead = findViewById(ResUtils.getResId(this, "hl_webview_rl", "id"));
         btnBack.setOnClickListener(view -> finish());
 
-        titleView = (TextView) findViewById(ResUtils.getResId(this, "hl_core_webview_title", "id"));
-        ImageView close = (ImageView) findViewById(ResUtils.getResId(this, "hl_core_close", "id"));
-        TextView bottom_btn = (TextView) findViewById(ResUtils.getResId(this, "hl_h5_bottom_btn", "id"));
+        titleView = findViewById(ResUtils.getResId(this, "hl_core_webview_title", "id"));
+        ImageView close = findViewById(ResUtils.getResId(this, "hl_core_close", "id"));
+        TextView bottom_btn = findViewById(ResUtils.getResId(this, "hl_h5_bottom_btn", "id"));
         if (!showBtn) {
             bottom_btn.setVisibility(View.GONE);
         } else {
@@ -147,14 +145,14 @@ public class EvtelixWebActivity extends Activity {
 
     private void initWebView(Context context) {
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        webView = ((WebView) findViewById(ResUtils.getResId(this, "hl_core_webview", "id")));
+        webView = findViewById(ResUtils.getResId(this, "hl_core_webview", "id"));
         webView.setVerticalScrollBarEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.addJavascriptInterface(new EvtelixJavaScriptImpl(this), "evtelix");
-        FrameLayout fl = (FrameLayout) findViewById(ResUtils.getResId(this, "hl_core_webview_container", "id"));
+        FrameLayout container = findViewById(ResUtils.getResId(this, "hl_core_webview_container", "id"));
         int screenPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                 context.getResources().getDisplayMetrics());
-        fl.setPadding(screenPadding, screenPadding, screenPadding, screenPadding);
+        container.setPadding(screenPadding, screenPadding, screenPadding, screenPadding);
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);// 设置允许访问文件数据
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -171,9 +169,9 @@ public class EvtelixWebActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(this.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         CookieSyncManager.createInstance(this);
@@ -208,10 +206,6 @@ public class EvtelixWebActivity extends Activity {
                 Uri uri = Uri.parse(url);
                 lastLoadUrl = url;
                 if ("tel".equals(uri.getScheme()) || "weixin".equals(uri.getScheme()) || "alipays".equals(uri.getScheme())) {
-                    if ("alipays".equals(uri.getScheme())) {
-                    }
-                    if ("weixin".equals(uri.getScheme())) {
-                    }
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(uri);
@@ -345,7 +339,6 @@ public class EvtelixWebActivity extends Activity {
             return;
         }
         finish();
-        EvtelixWebActivity.this.finish();
     }
 
     @Override

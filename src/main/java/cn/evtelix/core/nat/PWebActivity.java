@@ -75,7 +75,6 @@ public class PWebActivity extends Activity {
         Intent intent = getIntent();
         forceClose = 0;
 
-        int orientation = getResources().getConfiguration().orientation;
 
         loadingDialog = createLoadingDialog();
         loadingDialog.show();
@@ -183,13 +182,7 @@ public class PWebActivity extends Activity {
                 if ("tel".equals(uri.getScheme()) ||
                         "weixin".equals(uri.getScheme()) ||
                         "alipays".equals(uri.getScheme())) {
-                    if ("alipays".equals(uri.getScheme())) {
-
-                    }
-                    if ("weixin".equals(uri.getScheme())) {
-
-                    }
-                    if (isInstalledPayApp(PWebActivity.this, uri)) {
+                    if (isDirectLaunchUri(PWebActivity.this, uri)) {
                         //拨打电话或者支付宝，微信支付
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -402,7 +395,7 @@ public class PWebActivity extends Activity {
     /*
     判断链接是否为可直接唤起的支付宝、微信或电话链接
      */
-    private boolean isInstalledPayApp(Context context, Uri uri) {
+    private boolean isDirectLaunchUri(Context context, Uri uri) {
         if (uri.getScheme().startsWith("alipay")) {
             return true;
         }

@@ -161,7 +161,7 @@ public class EventEditText extends RelativeLayout implements View.OnClickListene
 		InputFilter filter = new InputFilter() {
 
 			@Override
-			public CharSequence filter(CharSequence source, int arg1, int arg2, Spanned arg3, int arg4, int arg5) {
+			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				// Only an insert that is exactly one space or one newline is dropped. Returning
 				// null keeps the source unchanged, so pasted text that contains spaces still
 				// passes.

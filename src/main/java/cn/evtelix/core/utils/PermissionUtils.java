@@ -26,22 +26,19 @@ public class PermissionUtils {
      * android.permission-group.PHONE
      */
     public static void readPhonePermission(final Context context, final FusePermissionCallBack fusePermissionCallBack) {
-        PermissionManager instance = PermissionManager.getInstance();
         final String permissionStr = Manifest.permission.READ_PHONE_STATE;
-        if (instance.checkSelfPermission(context, permissionStr)){
+        if (PermissionManager.getInstance().checkSelfPermission(context, permissionStr)){
             fusePermissionCallBack.onOk();
             return;
         }
         //判断用户是否已拒接过该权限
-        final boolean ifDenyRequestPermissionStatus = Utils.getAppPermissionsDenyStatus(context, permissionStr);
-        if (ifDenyRequestPermissionStatus) {
+        if (Utils.getAppPermissionsDenyStatus(context, permissionStr)) {
             fusePermissionCallBack.onDeny();
             return;
         }
 
         //用户是否勾选了总是拒绝该权限的选项
-        final boolean ifPermissionAlwaysRefuseStatus = Utils.isPermissionAlwaysRefuse(context, permissionStr);
-        if (ifPermissionAlwaysRefuseStatus) {
+        if (Utils.isPermissionAlwaysRefuse(context, permissionStr)) {
             fusePermissionCallBack.onDeny();
             return;
         }
@@ -77,22 +74,19 @@ public class PermissionUtils {
      * android.permission-group.STORAGE
      */
     public static void readWriteAndReadPermission(final Context context, final FusePermissionCallBack fusePermissionCallBack) {
-        PermissionManager instance = PermissionManager.getInstance();
         final String permissionStr = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-        if (instance.checkSelfPermission(context, permissionStr)) {
+        if (PermissionManager.getInstance().checkSelfPermission(context, permissionStr)) {
             fusePermissionCallBack.onOk();
             return;
         }
         //判断用户是否已拒接过该权限
-        final boolean ifDenyRequestPermissionStatus = Utils.getAppPermissionsDenyStatus(context, permissionStr);
-        if (ifDenyRequestPermissionStatus) {
+        if (Utils.getAppPermissionsDenyStatus(context, permissionStr)) {
             fusePermissionCallBack.onDeny();
             return;
         }
         //用户是否勾选了总是拒绝该权限的选项
-        final boolean ifPermissionAlwaysRefuseStatus = Utils.isPermissionAlwaysRefuse(context, permissionStr);
-        if (ifPermissionAlwaysRefuseStatus) {
+        if (Utils.isPermissionAlwaysRefuse(context, permissionStr)) {
             fusePermissionCallBack.onDeny();
             return;
         }
@@ -129,8 +123,7 @@ public class PermissionUtils {
      * 申请权限
      */
     private static void requestPermissions(final String permission, final Context context, final FusePermissionCallBack fusePermissionCallBack){
-        boolean b = PermissionManager.getInstance().checkSelfPermission(context, permission);
-        if (b) {
+        if (PermissionManager.getInstance().checkSelfPermission(context, permission)) {
             fusePermissionCallBack.onOk();
             return;
         }

@@ -95,7 +95,7 @@ public class SessionUtils {
             jsonArray.put(data.toJSONObject());
         }
 
-        String necessaryFilePath = FileUtils.getUserInfoFilePath(context);
+        String userInfoFilePath = FileUtils.getUserInfoFilePath(context);
 
         try {
             allObject.put("info", jsonArray);
@@ -104,7 +104,7 @@ public class SessionUtils {
         }
 
         // 本地记录用户数据.
-        writeFile(allObject.toString(), necessaryFilePath);
+        writeFile(allObject.toString(), userInfoFilePath);
 
     }
 
@@ -179,15 +179,12 @@ public class SessionUtils {
      * 获取用户信息文件内容
      */
     private static String getUserFileContent(Context context) {
-        int res = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        if (res != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Logcat.e("SDCard不可访问");
             return null;
         }
 
-        String necessaryFilePath = FileUtils.getUserInfoFilePath(context);
-        return readFile(necessaryFilePath);
+        return readFile(FileUtils.getUserInfoFilePath(context));
     }
 
 
@@ -220,7 +217,7 @@ public class SessionUtils {
             jsonArray.put(data.toJSONObject());
         }
 
-        String necessaryFilePath = FileUtils.getUserInfoFilePath(context);
+        String userInfoFilePath = FileUtils.getUserInfoFilePath(context);
 
         try {
             allObject.put("info", jsonArray);
@@ -228,7 +225,7 @@ public class SessionUtils {
             e.printStackTrace();
         }
 
-        writeFile(allObject.toString(), necessaryFilePath);
+        writeFile(allObject.toString(), userInfoFilePath);
     }
     
     /**
@@ -237,33 +234,32 @@ public class SessionUtils {
      * @return 解密后的内容, 解密失败时为未解密的内容
      */
     private static String readFile(String path) {
-        StringBuilder tecords = new StringBuilder();
+        StringBuilder records = new StringBuilder();
         try {
-            File tecordFile = new File(path);
-            if (tecordFile.exists() && tecordFile.isFile()) {
+            File recordFile = new File(path);
+            if (recordFile.exists() && recordFile.isFile()) {
 
-                BufferedReader br = new BufferedReader(new FileReader(tecordFile));
+                BufferedReader br = new BufferedReader(new FileReader(recordFile));
                 String readline = "";
                 while ((readline = br.readLine()) != null) {
-                    tecords.append(readline);
+                    records.append(readline);
                 }
                 br.close();
-                if (TextUtils.isEmpty(tecords)) {
+                if (TextUtils.isEmpty(records)) {
                     return "";
                 }
-                String s = AesUtils.decrypt(AESKEY, tecords.toString());
-                tecords = new StringBuilder(s);
+                records = new StringBuilder(AesUtils.decrypt(AESKEY, records.toString()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tecords.toString();
+        return records.toString();
     }
 
     /**
      * 把内容加密后写入文件
      */
-    private static void writeFile(String context, String filePath) {
+    private static void writeFile(String content, String filePath) {
         try {
             File targetFile = new File(filePath);
             String targetDirectory = filePath.substring(0, filePath.lastIndexOf("/") + 1);
@@ -275,7 +271,7 @@ public class SessionUtils {
                 targetFile.createNewFile();
             }
             FileWriter fileWriter = new FileWriter(targetFile, false);
-            String target = AesUtils.encrypt(AESKEY, context);
+            String target = AesUtils.encrypt(AESKEY, content);
             if (!TextUtils.isEmpty(target)) {
                 fileWriter.write(target);
             }

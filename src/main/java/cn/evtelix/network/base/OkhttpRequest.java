@@ -102,18 +102,17 @@ public class OkhttpRequest {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 String method = request.method();
-                String _requestId = UUID.randomUUID().toString();
                 // The UUID with its dashes removed gives a 32-character id that is both logged and
                 // sent as the RequestId header.
-                String requestId = _requestId.replace("-", "");
+                String requestId = UUID.randomUUID().toString().replace("-", "");
                 Logger.d(String.format("\nRequestId:%s\nMethod:%s\nUrl:%s\n%sDate:%s\n", requestId, method, request.url(), request.headers(), DateUtils.dateToStr(new Date())));
-                Map<String, List<String>> stringListMap = request.headers().toMultimap();
+                Map<String, List<String>> headerMap = request.headers().toMultimap();
                 StringBuilder headerSB = new StringBuilder();
                 headerSB.append("\nHeaders:\n");
-                for (Map.Entry<String, List<String>> stringListEntry : stringListMap.entrySet()) {
-                    headerSB.append(stringListEntry.getKey().replace("[", "").replace("]", ""));
+                for (Map.Entry<String, List<String>> headerEntry : headerMap.entrySet()) {
+                    headerSB.append(headerEntry.getKey().replace("[", "").replace("]", ""));
                     headerSB.append(":");
-                    headerSB.append(new Gson().toJson(stringListEntry.getValue()).replace("[", "").replace("]", ""));
+                    headerSB.append(new Gson().toJson(headerEntry.getValue()).replace("[", "").replace("]", ""));
                     headerSB.append("\n");
                 }
                 Logger.d(headerSB);
@@ -130,14 +129,14 @@ public class OkhttpRequest {
                     // Charset stays non-null here, because the UTF-8 default is passed as the
                     // fallback to contentType.charset().
                     if (charset != null) {
-                        String requestUrl = buffer.readString(charset);
-                        Logger.d(String.format("\nRequestId:%s\nParams:%s", requestId, requestUrl));
+                        String requestParams = buffer.readString(charset);
+                        Logger.d(String.format("\nRequestId:%s\nParams:%s", requestId, requestParams));
                         // The same 16-character random string is passed to AesUtils.encrypt with
                         // the body and is also RSA-encrypted into ts, so the receiver gets both
                         // halves needed to recover the body.
                         String randomString = StrUtils.getRandomString(16);
                         try {
-                            String p = URLEncoder.encode(AesUtils.encrypt(randomString, requestUrl));
+                            String p = URLEncoder.encode(AesUtils.encrypt(randomString, requestParams));
                             String ts = URLEncoder.encode(RsaUtils.encryptByPublicKey(randomString));
                             JSONObject requestJson = new JSONObject();
                             requestJson.put("p", p);
@@ -359,13 +358,12 @@ public class OkhttpRequest {
      * public key, and the result is used to AES-decrypt p.
      */
     private static String decodeResult(JSONObject jsonObject) throws Exception {
-        String p2 = jsonObject.getString("p");
-        p2 = URLDecoder.decode(p2);
-        String ts2 = jsonObject.getString("ts");
-        ts2 = URLDecoder.decode(ts2);
-        String key = RsaUtils.decryptByPublicKey(ts2);
-        String decrypted = AesUtils.decrypt(key, p2);
-        return decrypted;
+        String p = jsonObject.getString("p");
+        p = URLDecoder.decode(p);
+        String ts = jsonObject.getString("ts");
+        ts = URLDecoder.decode(ts);
+        String key = RsaUtils.decryptByPublicKey(ts);
+        return AesUtils.decrypt(key, p);
     }
 
     public static void attachBaseContext(Application application){

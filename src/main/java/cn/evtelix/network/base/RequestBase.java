@@ -46,9 +46,9 @@ public class RequestBase {
         ParamMap.init(context, true);
         // getCommon() runs ParamMap.init again with the static mContext, not with the context
         // passed in here. initBase must therefore have been called first.
-        JSONObject cjson = getCommon();
+        JSONObject commonJson = getCommon();
         try {
-            JSONObject bizJson = cjson.optJSONObject("biz");
+            JSONObject bizJson = commonJson.optJSONObject("biz");
             if (bizJson != null) {
                 // Overwrites the cid, form_id and aid that getCommon() picked from ParamMap and
                 // the login info, so these three always come from PackageInfo.
@@ -59,7 +59,7 @@ public class RequestBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return cjson;
+        return commonJson;
     }
 
     /**

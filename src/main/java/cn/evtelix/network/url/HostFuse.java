@@ -146,13 +146,12 @@ public class HostFuse {
         BASIC_URL_USER_LOGIN_OUT = FUSE_HOST + "/plat/v1/sdk/loginOut";
     }
 
-    public static String getChannelNotifyUrl(String gameSize, String channelAlias, int channelId) {
-        String url = CHANNEL_NOTIFY_URL
+    public static String getChannelNotifyUrl(String gameSite, String channelAlias, int channelId) {
+        return CHANNEL_NOTIFY_URL
                 .replace("{payUrL}", FUSE_PAY)
-                .replace("{gameSize}", gameSize)
+                .replace("{gameSize}", gameSite)
                 .replace("{channelAlias}", channelAlias)
                 .replace("{channelId}", String.valueOf(channelId));
-        return url;
     }
 
     public static void setDefaultHost(Context context) {
@@ -174,8 +173,7 @@ public class HostFuse {
         if(domain == null || TextUtils.isEmpty(domain)){
             domain = "hihoulang";
         }
-        String url = OSS_DOMAIN_URL
+        return OSS_DOMAIN_URL
                 .replace("{domain}", domain);
-        return url;
     }
 }

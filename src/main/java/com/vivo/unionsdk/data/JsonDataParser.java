@@ -17,23 +17,22 @@ class JsonDataParser extends com.vivo.unionsdk.parser.ResponseParser
     }
 
     @Override
-    protected ParseResult parseData(JSONObject jsonobject)
+    protected ParseResult parseData(JSONObject json)
     {
         try
         {
             // The "value" field holds a JSON object encoded as a string, so it is parsed a second
             // time.
-            String s = jsonobject.getJSONObject("data").getString("value");
-            JSONObject jsonobject1 = new JSONObject(s);
-            HashMap hashmap = new HashMap();
-            String s1;
+            JSONObject valueJson = new JSONObject(json.getJSONObject("data").getString("value"));
+            HashMap values = new HashMap();
+            String key;
             // Every key of that inner object is copied into the map, with its value read as a
             // string.
-            for(Iterator iterator = jsonobject1.keys(); iterator.hasNext(); hashmap.put(s1, jsonobject1.getString(s1)))
-                s1 = (String)iterator.next();
+            for(Iterator iterator = valueJson.keys(); iterator.hasNext(); values.put(key, valueJson.getString(key)))
+                key = (String)iterator.next();
 
             ParseResult data = new ParseResult();
-            data.setValues(hashmap);
+            data.setValues(values);
             return data;
         }
         catch(Throwable throwable)

@@ -32,9 +32,9 @@ import java.util.HashMap;
  */
 public class LoginActivity extends FragmentActivity {
 
-    private static final int TYPE_TOKEN = 1000;
-    private static final int TYPE_ACCOUNT = 1001;
-    private static final int TYPE_PHONE = 2222;
+    public static final int TYPE_TOKEN = 1000;
+    public static final int TYPE_ACCOUNT = 1001;
+    public static final int TYPE_PHONE = 2222;
 
     private int containerId;
     private String codePhone = "";
@@ -113,7 +113,7 @@ public class LoginActivity extends FragmentActivity {
             }
 
             @Override
-            public void onLoginFailed(String uid) {
+            public void onLoginFailed(String msg) {
                 // Closed once verifyUserLogin has opened the login screen, which answers for this one.
                 getWindow().getDecorView().post(LoginActivity.this::finish);
             }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  *
  */
 public class ResultNotify {
-	private static final int REAL_NAME_CHECK = 119; // 实名制登录验证
+	public static final int REAL_NAME_CHECK = 119; // 实名制登录验证
 
 	/*
 	 * 登录验证，登录成功后检查实名
@@ -81,8 +81,7 @@ public class ResultNotify {
 					FuseSdkImpl.refreshData(activity.getApplicationContext(), FuseBackLoginInfo.getInstance().userId);
 					if (returnAll) {
 						try {
-							Gson mGson = new Gson();
-							String fuseBackLoginInfoStr = mGson.toJson(FuseBackLoginInfo.getInstance());
+							String fuseBackLoginInfoStr = new Gson().toJson(FuseBackLoginInfo.getInstance());
 							JSONObject fuseBackLoginInfoJson = new JSONObject(fuseBackLoginInfoStr);
 							fuseBackLoginInfoJson.put("user_id", FuseBackLoginInfo.getInstance().userId);
 							fuseBackLoginInfoJson.put("timeStamp", FuseBackLoginInfo.getInstance().timeStamp);
@@ -92,10 +91,10 @@ public class ResultNotify {
 							e.printStackTrace();
 						}
 					} else {
-						if(Integer.parseInt(ParamMap.get("cid"))==270){
+						if(Integer.parseInt(ParamMap.get("cid"))==PlatCIdMap.P8){
 							String extChannelResp = json.getString("ext_channel_resp");
-							JSONObject mJSONObjectJson = new JSONObject(extChannelResp);
-							FuseBackLoginInfo.getInstance().p8uid=mJSONObjectJson.getString("uid");
+							JSONObject extChannelRespJson = new JSONObject(extChannelResp);
+							FuseBackLoginInfo.getInstance().p8uid=extChannelRespJson.getString("uid");
 						}
 						mSdkCallback.loginOnFinish(0, FuseBackLoginInfo.getInstance().toJsonString());
 					}
@@ -142,7 +141,7 @@ public class ResultNotify {
 	}
 
 	private static void setP8session(Activity activity, JSONObject param, String data){
-		if(Integer.parseInt(ParamMap.get("cid"))==270){
+		if(Integer.parseInt(ParamMap.get("cid"))==PlatCIdMap.P8){
 			//保存P8 session 对象
 			try {
 				JSONObject json = new JSONObject(data);
@@ -213,13 +212,12 @@ public class ResultNotify {
 					mRealNameDialog.setCancelBtn("暂不认证", v -> {
 						v.setEnabled(false);
 						Toast.makeText(activity, "即将退出游戏", Toast.LENGTH_SHORT).show();
-						Handler handler = new Handler(Looper.getMainLooper());
-						handler.postDelayed(() -> System.exit(0), 1000L);
+						new Handler(Looper.getMainLooper()).postDelayed(() -> System.exit(0), 1000L);
 					});
 					mRealNameDialog.setTipsTop(resultInfo.msg);
 					mRealNameDialog.setRealNameDialogCallback((code, desc) -> {
 						if (code == 0) {
-							if(Integer.parseInt(ParamMap.get("cid"))==270){
+							if(Integer.parseInt(ParamMap.get("cid"))==PlatCIdMap.P8){
 								userLoginVerify(activity, impl, mSdkCallback, param, mHandler,returnAll);
 							}else{
 								EvtelixPlaySdk.getInstance().login(activity);

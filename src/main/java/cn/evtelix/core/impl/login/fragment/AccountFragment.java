@@ -141,7 +141,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
       }
 
       @Override
-      public void onLoginFailed(String uid) {
+      public void onLoginFailed(String msg) {
       }
     });
   }

@@ -54,7 +54,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
    * Starts true to match the checked icon set in initView. It is passed unchanged to
    * registerUserByAccount.
    */
-  private boolean check = true;
+  private boolean savePhoto = true;
   private Drawable imageCheck, imageUnCheck;
   private TermsServiceView termsServiceView;
 
@@ -189,19 +189,19 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
               });
               // When this returns true, registration goes ahead without asking for permission.
               if (Utils.getAppPermissionsDenyStatus(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                EvtelixSdkImplCallback.registerUserByAccount(getActivity(), params, check);
+                EvtelixSdkImplCallback.registerUserByAccount(getActivity(), params, savePhoto);
               } else {
                 // Registration proceeds whether permission is granted or denied. The request only
                 // gives the user the chance to grant it first.
                 PermissionUtils.readWriteAndReadPermission(requireContext(), new FusePermissionCallBack() {
                   @Override
                   public void onOk() {
-                    EvtelixSdkImplCallback.registerUserByAccount(getActivity(), params, check);
+                    EvtelixSdkImplCallback.registerUserByAccount(getActivity(), params, savePhoto);
                   }
 
                   @Override
                   public void onDeny() {
-                    EvtelixSdkImplCallback.registerUserByAccount(getActivity(), params, check);
+                    EvtelixSdkImplCallback.registerUserByAccount(getActivity(), params, savePhoto);
                   }
                 });
               }
@@ -219,12 +219,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
    * Flips the flag and its icon together, so the image always shows the value that will be sent.
    */
   private void changeCheck() {
-    if (check) {
-      check = false;
+    if (savePhoto) {
+      savePhoto = false;
       ivSavePhoto.setImageDrawable(imageUnCheck);
 
     } else {
-      check = true;
+      savePhoto = true;
       ivSavePhoto.setImageDrawable(imageCheck);
     }
   }
