@@ -93,8 +93,8 @@ public class FuseSdkVivo implements IFuse, IRole, IOrder, IActivityCycle, ISplas
             }
 
             @Override
-            public void payOnFinish(int code, String pid) {
-                mImplCallback.onPayFinish(code, pid);
+            public void payOnFinish(int code, String msg) {
+                mImplCallback.onPayFinish(code, msg);
             }
 
             @Override
@@ -165,7 +165,7 @@ public class FuseSdkVivo implements IFuse, IRole, IOrder, IActivityCycle, ISplas
         // The game order id goes into both cpOrderNo and extInfo. The amount is passed as its
         // string form. extUid is whatever openId holds: empty after reLogin, and null before the
         // first vivo login callback.
-        VivoPayInfo vivoPayInfo = new VivoPayInfo.Builder()
+        return new VivoPayInfo.Builder()
                 .setAppId(VivoUnionHelper.getAppId(activity))
                 .setCpOrderNo(gameChargeInfo.getOrderId())
                 .setExtInfo(gameChargeInfo.getOrderId())
@@ -176,7 +176,6 @@ public class FuseSdkVivo implements IFuse, IRole, IOrder, IActivityCycle, ISplas
                 .setVivoSignature(vivoSign)
                 .setExtUid(openId)
                 .build();
-        return vivoPayInfo;
     }
 
     @Override
@@ -305,8 +304,8 @@ public class FuseSdkVivo implements IFuse, IRole, IOrder, IActivityCycle, ISplas
     }
 
     @Override
-    public void initWelcomeActivity(Activity activity, final IWelcome iSplash) {
-        iSplash.onLoadImage(null, getChannelName());
+    public void initWelcomeActivity(Activity activity, final IWelcome welcome) {
+        welcome.onLoadImage(null, getChannelName());
 
         Handler handler = new Handler(Looper.getMainLooper());
         // A zero delay still defers onSuccess to a later main-looper turn, after
@@ -314,7 +313,7 @@ public class FuseSdkVivo implements IFuse, IRole, IOrder, IActivityCycle, ISplas
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                iSplash.onSuccess("加载完成");
+                welcome.onSuccess("加载完成");
             }
         }, 0);
     }
@@ -429,13 +428,13 @@ public class FuseSdkVivo implements IFuse, IRole, IOrder, IActivityCycle, ISplas
     }
 
     @Override
-    public void onVivoPayResult(int i, OrderResultInfo orderResultInfo) {
+    public void onVivoPayResult(int code, OrderResultInfo orderResultInfo) {
         // Only PAY_SUCCESS maps to 0. Every other vivo code reports -1 with the text from
         // VivoPayReqCode.
-        if (i == VivoPayReqCode.PAY_SUCCESS.getCode()) {
+        if (code == VivoPayReqCode.PAY_SUCCESS.getCode()) {
             mImplCallback.onPayFinish(0, "支付成功");
         } else {
-            mImplCallback.onPayFinish(-1, VivoPayReqCode.getMsg(i));
+            mImplCallback.onPayFinish(-1, VivoPayReqCode.getMsg(code));
         }
     }
 

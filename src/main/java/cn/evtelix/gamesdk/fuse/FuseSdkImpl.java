@@ -123,23 +123,23 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
     private CacheOrderInfo.CacheOrderCallback mCacheOrderCallback;
     boolean initChannelState;
 
-    public FuseSdkImpl(Context mContext) {
+    public FuseSdkImpl(Context context) {
         instance = this;
-        RequestFuse.init(mContext);
-        initChannel(mContext);
-        Logger.DEBUG = ParamsUtils.getOWNDebug(mContext);
-        this.mContext = mContext;
+        RequestFuse.init(context);
+        initChannel(context);
+        Logger.DEBUG = ParamsUtils.getOWNDebug(context);
+        this.mContext = context;
         if(channelId <=0){
-            Toast.toastInfo(mContext, "初始化失败，参数异常请检查");
+            Toast.toastInfo(context, "初始化失败，参数异常请检查");
             return;
         }
         if(mPlatCidSdkImpl == null){
-            mPlatCidSdkImpl = new PlatCidSdkImpl(mContext, channelId);
+            mPlatCidSdkImpl = new PlatCidSdkImpl(context, channelId);
             Logger.d("channelId : " + channelId);
             Logger.d("registerChannelCallBack");
             mPlatCidSdkImpl.registerChannelCallBack(this);
-            if(channelId == 249){
-                mPlatCidSdkImpl.initCloud(mContext);
+            if(channelId == PlatCIdMap.SWHT){
+                mPlatCidSdkImpl.initCloud(context);
                 registerCloudListener();
                 //注册云端回事件调
                 registerNativeListener();
@@ -153,7 +153,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         }
 
         if (mPlatFormAdImpl == null) {
-            mPlatFormAdImpl = new PlatAdSdkImpl(mContext, channelId);
+            mPlatFormAdImpl = new PlatAdSdkImpl(context, channelId);
             Logger.d("channelId : " + channelId);
         }
     }
@@ -259,7 +259,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         //游戏信息数据保存,用于监控和埋点提交数据源
         PackageInfo.getInstance().aid = packageConfigInfo.getAid();
         PackageInfo.getInstance().formId = String.valueOf(packageConfigInfo.getFormId());
-        PackageInfo.getInstance().formGroundId = String.valueOf(packageConfigInfo.getFormGroupId());
+        PackageInfo.getInstance().formGroupId = String.valueOf(packageConfigInfo.getFormGroupId());
         PackageInfo.getInstance().channelId = packageConfigInfo.getCid();
         PackageInfo.getInstance().gameId = packageConfigInfo.getGameId();
         PackageInfo.getInstance().gameSite = packageConfigInfo.getGameSite();
@@ -318,13 +318,13 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
             RequestBase.setDevicesInfo(dv);
             DeviceID.getOAID(application, new IGetter() {
                 @Override
-                public void onOAIDGetComplete(String s) {
-                    dv.oaid = s;
+                public void onOAIDGetComplete(String oaid) {
+                    dv.oaid = oaid;
                     RequestBase.setDevicesInfo(dv);
                     Logger.i("DeviceIdentifier getOAID time:", System.currentTimeMillis());
                     Logger.i("DeviceIdentifier getOAID: " + dv.oaid);
                     if (listener != null) {
-                        listener.onComplete(s, null);
+                        listener.onComplete(oaid, null);
                     }
                 }
 
@@ -355,14 +355,12 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         new Thread(() -> {
             ArrayList<CacheOrderInfo> cacheOrderInfos = OrderDbUtils.queryAllData(context, userId);
             if (cacheOrderInfos.size() > 0) {
-                Handler handler = new Handler(context.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(context.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             for (int i = 0; i < cacheOrderInfos.size(); i++) {
-                                PollingUtils pollingUtils = new PollingUtils();
-                                pollingUtils.executePolling(context, cacheOrderInfos.get(i), instance.mCacheOrderCallback);
+                                new PollingUtils().executePolling(context, cacheOrderInfos.get(i), instance.mCacheOrderCallback);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -451,8 +449,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                             JSONArray jsonArray = jsonObject.getJSONArray("permission");
                             int len = jsonArray.length();
                             for (int i = 0; i < len; i++) {
-                                JSONObject temp = jsonArray.getJSONObject(i);
-                                PermissionBean permissionBean = new Gson().fromJson(temp.toString(), PermissionBean.class);
+                                PermissionBean permissionBean = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), PermissionBean.class);
                                 if (permissionBean != null) {
                                     PermissionUtils.stringPermissionBeanHashMap.put(permissionBean.getKey(), permissionBean);
                                 }
@@ -466,14 +463,13 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                             Logger.i("初始化信息为null");
                             return;
                         }
-                        boolean requestPermissionEnable = initInfo.isRequestPermissionEnable();
-                        if (!requestPermissionEnable) {
+                        if (!initInfo.isRequestPermissionEnable()) {
                             //直接进行初始化 (渠道先 init 拿到回调，再告知协议已同意)
                             startInit(activity);
                             onUserAgreedAgreement(activity);
                             return;
                         }
-                        if (channelId == 281 || channelId == 297) {
+                        if (channelId == PlatCIdMap.ZhangGun || channelId == PlatCIdMap.T1) {
                             if (mPlatCidSdkImpl != null) {
                                 mPlatCidSdkImpl.init(activity, initInfo, mImplCallback);
                             }
@@ -488,8 +484,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                                 setPrivacyPermission(activity);
                             } else {
                                 boolean isPressDialogClose = android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.TIRAMISU && Build.MANUFACTURER.equals("samsung");
-                                Handler handler = new Handler();
-                                handler.postDelayed(() -> {
+                                new Handler().postDelayed(() -> {
                                     DialogHelper.showPrivacyPermissionsDialog(activity, serviceAgreementUrl, privacyNoticeUrl, dialog -> {
                                         setPrivacyPermission(activity);
                                         Utils.setPrivacyPermissionsState(activity);
@@ -736,7 +731,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
     };
 
     private void showDownApkDialog() {
-        if (channelId == 1) {
+        if (channelId == PlatCIdMap.Evtelix) {
             checkUpdate();
         } else {
             mPlatCidSdkImpl.checkUpdate(mAppUpdate, mActivity);
@@ -783,11 +778,11 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                 @Override
                 public void onDownloadStateChanged(DownloadJob job, int state) {
                     Logger.d("apk onDownloadStateChanged state=" + state);
-                    if (state == 4) {
+                    if (state == DownloadJob.STATE_FINISHED) {
                         if (mHandler != null) {
                             mHandler.sendEmptyMessageDelayed(CODE_DOWN_SUCCESS, 0);
                         }
-                    } else if (state == 5) {
+                    } else if (state == DownloadJob.STATE_FAILED) {
                         if (mHandler != null) {
                             mHandler.sendEmptyMessageDelayed(CODE_DOWN_FAIL, 0);
                         }
@@ -903,8 +898,8 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
     }
 
     //登录接口
-    public void login(Activity activity1) {
-        mActivity = activity1;
+    public void login(Activity activity) {
+        mActivity = activity;
         if (mPlatCidSdkImpl == null) {
             Logger.e("登录失败，平台SDK未初始化或初始化失败");
             return;
@@ -950,10 +945,10 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                         }
                         isSleepLogin = false;
                         isExistLoginHandle = false;
-                        activity1.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                login(activity1);
+                                login(activity);
                             }
                         });
 
@@ -964,7 +959,6 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         }
         isExistLoginHandle = false;
 
-        InitBean mInitBean = FuseSdkImpl.mInitBean;
         //sdk未初始化成功
         if (mInitBean == null) {
             return;
@@ -973,7 +967,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
             mPlatCidSdkImpl.sysInitInfo(mInitBean.evtelix.toString());
         }
         Logger.i("EvtelixSdkImpl login..");
-        mPlatCidSdkImpl.login(activity1);
+        mPlatCidSdkImpl.login(activity);
     }
 
     public void sendMsgToLocal(int type, String msg) {
@@ -1002,8 +996,8 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
      * @param
      */
 
-    public void reLogin(Activity activity1) {
-        mActivity = activity1;
+    public void reLogin(Activity activity) {
+        mActivity = activity;
         if (reLoginType == 0 && mPlatCidSdkImpl != null) {
             if (!mPlatCidSdkImpl.isCloud()) {
                 mPlatCidSdkImpl.sendMsgToCloud(CloudMsgType.RE_LOGIN.getType(), "");
@@ -1022,7 +1016,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
             return;
         }
 
-        InitBean mInitBean = FuseSdkImpl.mInitBean;         //sdk未初始化成功
+        //sdk未初始化成功
         if (mInitBean == null) {
             return;
         }
@@ -1037,15 +1031,15 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         //重置FuseBackLoginInfo和InitBean对象信息数据
         BackLoginInfo.getInstance().reset();//登录信息
         ParamMap.resetPackInfo(channelId, formId, aid);
-        Session localLastSession = SessionUtils.getInstance().getLocalLastSession(activity1);
+        Session localLastSession = SessionUtils.getInstance().getLocalLastSession(activity);
 
         if (localLastSession != null) {
             localLastSession.setToken("");
-            SessionUtils.getInstance().saveSession(activity1, localLastSession);
+            SessionUtils.getInstance().saveSession(activity, localLastSession);
         }
 
         stopRoleOnlineWorker();//停止角色上线倒计时
-        mPlatCidSdkImpl.reLogin(activity1);
+        mPlatCidSdkImpl.reLogin(activity);
         FuseBackLoginInfo.getInstance().reset();//渠道信息
         if (EvtelixSdkImpl.session != null) {
             EvtelixSdkImpl.session.reset();
@@ -1054,15 +1048,15 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
     }
 
     //注册回流
-    public void registerReport(Activity activity1) {
-        if (mPlatFormSdkImpl == null && !(channelId == 249 && isCloud())) {
+    public void registerReport(Activity activity) {
+        if (mPlatFormSdkImpl == null && !(channelId == PlatCIdMap.SWHT && isCloud())) {
             Logger.e("投放SDK未初始化或初始化失败");
             return;
         }
-        if(channelId == 249 && mPlatCidSdkImpl.isCloud()){
+        if(channelId == PlatCIdMap.SWHT && mPlatCidSdkImpl.isCloud()){
             mPlatCidSdkImpl.sendMsgToLocal(CloudMsgType.REGISTER_REPORT.getType(),"");
         }else {
-            mPlatFormSdkImpl.registerReport(activity1, "");
+            mPlatFormSdkImpl.registerReport(activity, "");
         }
     }
 
@@ -1072,8 +1066,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
             Logger.e("支付失败，平台SDK未初始化或初始化失败");
             return;
         }
-        boolean isConnection = DeviceInfoUtils.isNetworkConnected(activity);
-        if (!isConnection) {
+        if (!DeviceInfoUtils.isNetworkConnected(activity)) {
             Toast.toastInfo(activity, "请检查您的网络配置，稍后重试！");
             return;
         }
@@ -1097,8 +1090,8 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         int hasRealName = FuseBackLoginInfo.getInstance().hasRealName;
         Logger.i("realNameStatus : " + realNameStatus);
         Logger.i("hasRealName : " + hasRealName);
-        boolean flag = PlatCIdMap.isEvtelixChannel(Integer.parseInt(ParamMap.get("cid")));
-        if (mInitBean.union.init_real_name_switch.pay == 1 && hasRealName == 0 && flag) {
+        boolean isEvtelixChannel = PlatCIdMap.isEvtelixChannel(Integer.parseInt(ParamMap.get("cid")));
+        if (mInitBean.union.init_real_name_switch.pay == 1 && hasRealName == 0 && isEvtelixChannel) {
             Logger.i("evtelix doCharge");
             showRealNameDialogBeforeCharge(activity, payInfo);
         } else {
@@ -1139,16 +1132,15 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
 
     //充值
     private void doCharge(Activity activity, GameChargeInfo info) {
-        boolean isCheck = checkPayParams(activity, info);
-        if (!isCheck) {
+        if (!checkPayParams(activity, info)) {
             return;
         }
         Logger.i("checkPayParams ok");
         if (TextUtils.isEmpty(info.getProductDesc())) {
             info.setProductDesc(info.getProductName());
         }
-        boolean flag = PlatCIdMap.isEvtelixChannel(Integer.parseInt(ParamMap.get("cid")));
-        if (flag) {
+        boolean isEvtelixChannel = PlatCIdMap.isEvtelixChannel(Integer.parseInt(ParamMap.get("cid")));
+        if (isEvtelixChannel) {
             Logger.i("show payLoadingDialog");
             if (payLoadingDialog != null && payLoadingDialog.isShowing()) {
                 payLoadingDialog.dismiss();
@@ -1166,7 +1158,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
             RequestFuse.createOrder(activity, info, ParamMap.get("aid"), callback);
         }
 
-        if (flag) {
+        if (isEvtelixChannel) {
             payLoadingDialog.show();
         } else {
             Toast.toastInfo(activity, "正在生成订单信息，请稍后...");
@@ -1316,17 +1308,17 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
         RequestFuse.submitRoleData(activity, roleInfo);
     }
 
-    public void submitBehaviorStatsEvent(Context mContext, GameUserBehaviorStatsEvent gameInfo) {
+    public void submitBehaviorStatsEvent(Context context, GameUserBehaviorStatsEvent gameInfo) {
         gameInfo.setUserId(getCurrentUserId());
         if (gameInfo.getReportEvent() == null) {
-            Toast.toastInfo(mContext, "埋点类型不能为空");
+            Toast.toastInfo(context, "埋点类型不能为空");
             return;
         }
         if (gameInfo.getRoleId() == null) {
-            Toast.toastInfo(mContext, "角色id不能为空");
+            Toast.toastInfo(context, "角色id不能为空");
             return;
         }
-        RequestFuse.submitUserBehaviorStatsEvent(mContext, gameInfo);
+        RequestFuse.submitUserBehaviorStatsEvent(context, gameInfo);
     }
 
     public void submitRoleInfo(Activity activity, GameRoleInfo roleInfo) {
@@ -1351,8 +1343,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
             @Override
             public void run() {
                 Logger.i("**** 用户角色在线统计开始执行 ****");
-                ReportHeartBeatResult reportHeartBeatResult = new ReportHeartBeatResult();
-                RequestFuse.reportUserHeartBeat(mActivity, 60, FuseBackLoginInfo.getInstance().userId, reportHeartBeatResult);
+                RequestFuse.reportUserHeartBeat(mActivity, 60, FuseBackLoginInfo.getInstance().userId, new ReportHeartBeatResult());
             }
         }, 0L, 60L, TimeUnit.SECONDS);
     }
@@ -1694,13 +1685,13 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
     }
 
     public boolean isCloudChannel() {
-        return channelId == 249;
+        return channelId == PlatCIdMap.SWHT;
     }
 
     @Override
     public void onInitSuccess(String msg, String msgType) {
         //无隐私申请的渠道在渠道sdk初始化成功后再执行聚合初始化
-        if (channelId == 297 || channelId == 281) {
+        if (channelId == PlatCIdMap.T1 || channelId == PlatCIdMap.ZhangGun) {
             Logger.i("渠道sdk初始化成功，执行聚合初始化startInit(无隐私申请的渠道)");
             startInit(mActivity);
         }
@@ -1790,8 +1781,7 @@ public class FuseSdkImpl implements ChannelSDKCallBack {
                     OrderDbUtils.insertData(mActivity, cacheData);
                 }
                 try {
-                    PollingUtils pollingUtils = new PollingUtils();
-                    pollingUtils.executePolling(mActivity, cacheData, mCacheOrderCallback);
+                    new PollingUtils().executePolling(mActivity, cacheData, mCacheOrderCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -128,19 +128,19 @@ public class ImplCallbackHandler implements ImplCallback {
      * 登录失败回调
      */
     @Override
-    public void onLoginFail(int code, String s) {
+    public void onLoginFail(int code, String msg) {
         // Clears the cached login before the toast. The toast is always posted to the UI thread,
         // whichever thread calls this.
         FuseBackLoginInfo.getInstance().reset();
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.toastInfo(mActivity, s);
+                Toast.toastInfo(mActivity, msg);
             }
         });
         // 仅这两种错误码回调给游戏
         if (code == 2012 || code == -101) {
-            callback.loginOnFinish(code, s);
+            callback.loginOnFinish(code, msg);
         }
     }
 
@@ -148,8 +148,8 @@ public class ImplCallbackHandler implements ImplCallback {
      * 悬浮窗重新登录通知
      */
     @Override
-    public void onReLoginByFloatWindow(int code, String s) {
-        callback.reLoginByFloatWindow(code, s);
+    public void onReLoginByFloatWindow(int code, String msg) {
+        callback.reLoginByFloatWindow(code, msg);
     }
 
     /**
@@ -164,8 +164,8 @@ public class ImplCallbackHandler implements ImplCallback {
      * 支付成功回调
      */
     @Override
-    public void onPayFinish(int code, String s) {
-        callback.payOnFinish(code, s);
+    public void onPayFinish(int code, String msg) {
+        callback.payOnFinish(code, msg);
 
     }
 

@@ -2,6 +2,7 @@ package cn.evtelix.gamesdk.impl;
 
 import android.content.Context;
 
+import cn.evtelix.gamesdk.base.entity.PlatAdMap;
 import cn.evtelix.gamesdk.base.inter.IAd;
 import cn.evtelix.gamesdk.base.utils.Logger;
 
@@ -17,46 +18,46 @@ public class PlatAdGenerator {
     public static IAd getAd(Context context, int id) {
         IAd ad;
         switch (id) {
-            case 8: {
+            case PlatAdMap.GDT: {
                 Logger.i("getAd gdt");
                 ad = getAd("cn.evtelix.channel.ad.gdt.FuseAdGdt", "gdt");
                 break;
             }
-            case 15: {
+            case PlatAdMap.CSJ: {
                 Logger.i("getAd csj");
                 ad = getAd("cn.evtelix.channel.ad.csj.FuseAdCsj", "csj");
                 break;
             }
-            case 39: {
+            case PlatAdMap.Huawei: {
                 Logger.i("getAd huawei");
                 ad = getAd("cn.evtelix.channel.huawei.ad.FuseAdHuawei", "huawei");
                 break;
             }
-            case 45: {
+            case PlatAdMap.Honor: {
                 Logger.i("getAd honor");
                 ad = getAd("cn.evtelix.channel.honor.ad.FuseAdHonor", "huawei");
                 break;
             }
-            case 43: {
+            case PlatAdMap.Vivo: {
                 Logger.i("getAd vivo");
                 ad = getAd("cn.evtelix.channel.vivo.ad.FuseAdVivo", "vivo");
                 break;
             }
-            case 44: {
+            case PlatAdMap.Oppo: {
                 Logger.i("getAd oppo");
                 ad = getAd("cn.evtelix.channel.oppo.ad.FuseAdOppo", "oppo");
                 break;
             }
-            case 41: {
+            case PlatAdMap.MI: {
                 ad = getAd("cn.evtelix.channel.xiaomi.ad.FuseAdXiaomi", "xiaomi");
                 break;
             }
-            case 40: {
+            case PlatAdMap.UC: {
                 Logger.i("getAd uc");
                 ad = getAd("cn.evtelix.channel.uc.ad.FuseAdUc", "uc");
                 break;
             }
-            case 42: {
+            case PlatAdMap.M4399: {
                 Logger.i("getAd 4399");
                 ad = getAd("cn.evtelix.channel.m4399.ad.FuseAdM4399", "4399");
                 break;
@@ -75,8 +76,7 @@ public class PlatAdGenerator {
     public static IAd getAd(String className, String tag) {
         try {
             Class<?> clazz = Class.forName(className);
-            IAd ad = (IAd) clazz.newInstance();
-            return ad;
+            return (IAd) clazz.newInstance();
         } catch (ClassNotFoundException e) {
             Logger.e(tag + " getAd ClassNotFoundException " + e.getMessage());
         } catch (RuntimeException e) {

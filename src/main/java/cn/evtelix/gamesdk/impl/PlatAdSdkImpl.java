@@ -9,6 +9,8 @@ import cn.evtelix.gamesdk.base.entity.AdType;
 import cn.evtelix.gamesdk.base.entity.ChannelAdInfo;
 import cn.evtelix.gamesdk.base.entity.FuseBackLoginInfo;
 import cn.evtelix.gamesdk.base.entity.GameAdInfo;
+import cn.evtelix.gamesdk.base.entity.PlatAdMap;
+import cn.evtelix.gamesdk.base.entity.PlatCIdMap;
 import cn.evtelix.gamesdk.base.entity.ResultInfo;
 import cn.evtelix.gamesdk.base.inter.IAd;
 import cn.evtelix.gamesdk.base.inter.IAdLoadCallback;
@@ -44,7 +46,7 @@ public class PlatAdSdkImpl {
      * Maps channel id to ad ids in priority order. The first entry is the default ad for loadVideo
      * and setAdInfo. Only the constructor's channelId is ever used as a key.
      */
-    private HashMap<Integer, List<Integer>> iAdMap = new HashMap<>();
+    private HashMap<Integer, List<Integer>> channelAdIds = new HashMap<>();
 
     /**
      * Maps ad type to the server's ad position. A later entry with the same type replaces an
@@ -68,57 +70,57 @@ public class PlatAdSdkImpl {
         this.channelId = channelId;
         List<Integer> adIds = new ArrayList<>();
         switch (channelId) {
-            case 1:
-            case 241:
-            case 249:
-            case 335:
-                iAdHashMap.put(15, PlatAdGenerator.getAd(context, 15));
-                iAdHashMap.put(8, PlatAdGenerator.getAd(context, 8));
+            case PlatCIdMap.Evtelix:
+            case PlatCIdMap.BiliBili:
+            case PlatCIdMap.SWHT:
+            case PlatCIdMap.TapTap:
+                iAdHashMap.put(PlatAdMap.CSJ, PlatAdGenerator.getAd(context, PlatAdMap.CSJ));
+                iAdHashMap.put(PlatAdMap.GDT, PlatAdGenerator.getAd(context, PlatAdMap.GDT));
                 // Order matters here: 15 is added first, so it is the default over 8.
-                adIds.add(15);
-                adIds.add(8);
-                iAdMap.put(channelId, adIds);
+                adIds.add(PlatAdMap.CSJ);
+                adIds.add(PlatAdMap.GDT);
+                channelAdIds.put(channelId, adIds);
                 break;
-            case 234:
-                iAdHashMap.put(39, PlatAdGenerator.getAd(context, 39));
-                adIds.add(39);
-                iAdMap.put(channelId, adIds);
+            case PlatCIdMap.Huawei:
+                iAdHashMap.put(PlatAdMap.Huawei, PlatAdGenerator.getAd(context, PlatAdMap.Huawei));
+                adIds.add(PlatAdMap.Huawei);
+                channelAdIds.put(channelId, adIds);
                 break;
-            case 338:
-                iAdHashMap.put(45, PlatAdGenerator.getAd(context, 45));
-                adIds.add(45);
-                iAdMap.put(channelId, adIds);
+            case PlatCIdMap.Honor:
+                iAdHashMap.put(PlatAdMap.Honor, PlatAdGenerator.getAd(context, PlatAdMap.Honor));
+                adIds.add(PlatAdMap.Honor);
+                channelAdIds.put(channelId, adIds);
                 break;
-            case 237:
-            case 288:
-                iAdHashMap.put(44, PlatAdGenerator.getAd(context, 44));
-                adIds.add(44);
-                iAdMap.put(channelId, adIds);
+            case PlatCIdMap.Oppo:
+            case PlatCIdMap.OppoAd:
+                iAdHashMap.put(PlatAdMap.Oppo, PlatAdGenerator.getAd(context, PlatAdMap.Oppo));
+                adIds.add(PlatAdMap.Oppo);
+                channelAdIds.put(channelId, adIds);
                 break;
-            case 246:
-                iAdHashMap.put(41, PlatAdGenerator.getAd(context, 41));
-                adIds.add(41);
-                iAdMap.put(channelId, adIds);
+            case PlatCIdMap.MI:
+                iAdHashMap.put(PlatAdMap.MI, PlatAdGenerator.getAd(context, PlatAdMap.MI));
+                adIds.add(PlatAdMap.MI);
+                channelAdIds.put(channelId, adIds);
                 break;
-            case 238:
-                iAdHashMap.put(43, PlatAdGenerator.getAd(context, 43));
-                adIds.add(43);
-                iAdMap.put(channelId, adIds);
+            case PlatCIdMap.Vivo:
+                iAdHashMap.put(PlatAdMap.Vivo, PlatAdGenerator.getAd(context, PlatAdMap.Vivo));
+                adIds.add(PlatAdMap.Vivo);
+                channelAdIds.put(channelId, adIds);
                 break;
-            case 244:
-                iAdHashMap.put(40, PlatAdGenerator.getAd(context, 40));
-                adIds.add(40);
-                iAdMap.put(channelId, adIds);
+            case PlatCIdMap.UC:
+                iAdHashMap.put(PlatAdMap.UC, PlatAdGenerator.getAd(context, PlatAdMap.UC));
+                adIds.add(PlatAdMap.UC);
+                channelAdIds.put(channelId, adIds);
                 break;
-            case 243:
-                iAdHashMap.put(42, PlatAdGenerator.getAd(context, 42));
-                adIds.add(42);
-                iAdMap.put(channelId, adIds);
+            case PlatCIdMap.M4399:
+                iAdHashMap.put(PlatAdMap.M4399, PlatAdGenerator.getAd(context, PlatAdMap.M4399));
+                adIds.add(PlatAdMap.M4399);
+                channelAdIds.put(channelId, adIds);
                 break;
-            case 245:
-                iAdHashMap.put(8, PlatAdGenerator.getAd(context, 8));
-                adIds.add(8);
-                iAdMap.put(channelId, adIds);
+            case PlatCIdMap.YYB:
+                iAdHashMap.put(PlatAdMap.GDT, PlatAdGenerator.getAd(context, PlatAdMap.GDT));
+                adIds.add(PlatAdMap.GDT);
+                channelAdIds.put(channelId, adIds);
                 break;
         }
     }
@@ -131,16 +133,14 @@ public class PlatAdSdkImpl {
         RequestFuse.getAdChannelConfig(application, new IRequestCallback() {
             @Override
             public void onResponse(ResultInfo resultInfo) {
-                String json = resultInfo.data;
                 try {
-                    JSONObject jsonObject = new JSONObject(json);
+                    JSONObject jsonObject = new JSONObject(resultInfo.data);
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     Logger.d("setAdInfo: " + jsonArray);
                     // A malformed entry throws out of this loop, which also skips the
                     // initApplication pass below.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject object = jsonArray.getJSONObject(i);
-                        setAdInfo(object);
+                        setAdInfo(jsonArray.getJSONObject(i));
                     }
 
                     // Modules get initApplication only after the ad config is parsed. Null entries
@@ -293,7 +293,7 @@ public class PlatAdSdkImpl {
     public void loadVideo(Activity activity, GameAdInfo gameAdInfo, IAdServerLoadCallback loadCallback) {
         // The first ad id for the channel is the default. A server reward-video entry overrides it
         // only when its adChannel has a loaded instance.
-        List<Integer> list = iAdMap.get(channelId);
+        List<Integer> list = channelAdIds.get(channelId);
         if (list == null || list.isEmpty()) {
             Logger.e("当前渠道映射失败");
             return;
@@ -340,28 +340,27 @@ public class PlatAdSdkImpl {
         if (jsonObject != null) {
             try {
                 String adPositionId = "";
-                // This local holds the entry's ad platform and shadows the field. this.channelId
-                // below is the constructor's value.
-                int channelId = -1;
+                // The entry's ad platform, sent under the JSON key "channelId".
+                int adChannel = -1;
                 int adType = -1;
                 if (JsonUtils.hasJsonKey(jsonObject, "adPositionId")) {
                     adPositionId = jsonObject.getString("adPositionId");
                 }
                 if (JsonUtils.hasJsonKey(jsonObject, "channelId")) {
-                    channelId = jsonObject.getInt("channelId");
+                    adChannel = jsonObject.getInt("channelId");
                 }
                 if (JsonUtils.hasJsonKey(jsonObject, "adType")) {
                     adType = jsonObject.getInt("adType");
                 }
-                if (adType != -1 && channelId != -1 && !TextUtils.isEmpty(adPositionId)) {
-                    adInfoMap.put(adType, new ChannelAdInfo.GameAdInfoBuilder()
+                if (adType != -1 && adChannel != -1 && !TextUtils.isEmpty(adPositionId)) {
+                    adInfoMap.put(adType, new ChannelAdInfo.ChannelAdInfoBuilder()
                             .adPositionId(adPositionId)
-                            .adChannel(channelId)
+                            .adChannel(adChannel)
                             .adType(adType)
                             .build()
                     );
                 }
-                List<Integer> list = iAdMap.get(this.channelId);
+                List<Integer> list = channelAdIds.get(this.channelId);
                 if (list == null || list.isEmpty()) {
                     Logger.e("当前渠道映射失败");
                     return;
@@ -369,20 +368,20 @@ public class PlatAdSdkImpl {
                 Logger.e("adMap: " + iAdHashMap.toString());
                 IAd ad = iAdHashMap.get(list.get(0));
                 if (ad != null) {
-                    ChannelAdInfo _adInfo = adInfoMap.get(AdType.REWARD_VIDEO.getType());
-                    if (_adInfo != null) {
+                    ChannelAdInfo adInfo = adInfoMap.get(AdType.REWARD_VIDEO.getType());
+                    if (adInfo != null) {
                         // The override uses the stored reward-video adChannel, as loadVideo does.
-                        if (iAdHashMap.get(_adInfo.getAdChannel()) != null) {
-                            ad = iAdHashMap.get(_adInfo.getAdChannel());
-                            Logger.i("loadVideo platform: " + _adInfo.getAdChannel());
+                        if (iAdHashMap.get(adInfo.getAdChannel()) != null) {
+                            ad = iAdHashMap.get(adInfo.getAdChannel());
+                            Logger.i("loadVideo platform: " + adInfo.getAdChannel());
                         }
                     } else {
                         Logger.i("loadVideo platform: " + list.get(0));
                     }
                     if (ad != null) {
-                        // No GameAdInfo is passed here. _adInfo stays null until a reward-video
+                        // No GameAdInfo is passed here. adInfo stays null until a reward-video
                         // entry has been stored.
-                        ad.setAdInfo(application, null, _adInfo);
+                        ad.setAdInfo(application, null, adInfo);
                     }
                 }
             } catch (JSONException e) {

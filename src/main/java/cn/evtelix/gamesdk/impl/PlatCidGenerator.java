@@ -2,6 +2,7 @@ package cn.evtelix.gamesdk.impl;
 
 import android.content.Context;
 
+import cn.evtelix.gamesdk.base.entity.PlatCIdMap;
 import cn.evtelix.gamesdk.base.inter.IFuse;
 import cn.evtelix.gamesdk.base.utils.Logger;
 import cn.evtelix.gamesdk.impl.sdk.FuseSdkEvtelix;
@@ -22,7 +23,7 @@ public class PlatCidGenerator {
         // out of the switch and returns null, so it gets no fallback.
         IFuse fuse;
         switch (cid) {
-            case 234: {
+            case PlatCIdMap.Huawei: {
                 Logger.i("run huawei sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.huawei.FuseSdkHuawei", "huawei");
                 if (fuse != null) {
@@ -30,7 +31,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 338: {
+            case PlatCIdMap.Honor: {
                 Logger.i("run honor sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.honor.FuseSdkHonor", "honor");
                 if (fuse != null) {
@@ -38,7 +39,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 238: {
+            case PlatCIdMap.Vivo: {
                 Logger.i("run Vivo sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.vivo.FuseSdkVivo", "vivo");
                 if (fuse != null) {
@@ -47,15 +48,15 @@ public class PlatCidGenerator {
                 break;
             }
             // 237 and 288 share one class, just as they share ad id 44 in PlatAdSdkImpl.
-            case 237:
-            case 288:
+            case PlatCIdMap.Oppo:
+            case PlatCIdMap.OppoAd:
                 Logger.i("run Vivo Oppo now!!");
                 fuse = getIFuse("cn.evtelix.channel.oppo.FuseSdkOppo", "oppo");
                 if (fuse != null) {
                     return fuse;
                 }
                 break;
-            case 244: {
+            case PlatCIdMap.UC: {
                 Logger.i("run uc sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.uc.FuseSdkUc", "uc");
                 if (fuse != null) {
@@ -63,7 +64,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 243: {
+            case PlatCIdMap.M4399: {
                 Logger.i("run 4399 sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.m4399.FuseSdkM4399", "4399");
                 if (fuse != null) {
@@ -71,7 +72,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 246: {
+            case PlatCIdMap.MI: {
                 Logger.i("run xiaomi sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.xiaomi.FuseSdkXiaomi", "xiaomi");
                 if (fuse != null) {
@@ -79,7 +80,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 323: { // mumu
+            case PlatCIdMap.Mumu: { // mumu
                 Logger.i("run mumu sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.mumu.FuseSdkMumu", "mumu");
                 if (fuse != null) {
@@ -87,7 +88,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 245: {
+            case PlatCIdMap.YYB: {
                 Logger.i("run ysdk sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.ysdk.FuseSdkYsdk", "yyb");
                 if (fuse != null) {
@@ -95,7 +96,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 335: {
+            case PlatCIdMap.TapTap: {
                 Logger.i("run tap sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.taptap.FuseSdkTapTap", "TapTap");
                 if (fuse != null) {
@@ -103,7 +104,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 249: {
+            case PlatCIdMap.SWHT: {
                 Logger.i("run swht sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.swht.FuseSdkSw", "swht");
                 if (fuse != null) {
@@ -111,7 +112,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 241: {
+            case PlatCIdMap.BiliBili: {
                 Logger.i("run bilibili sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.bilibili.FuseSdkBilibili", "bilibili");
                 if (fuse != null) {
@@ -120,11 +121,11 @@ public class PlatCidGenerator {
                 break;
             }
             // Built directly rather than by name, so this case never returns null.
-            case 270: {
+            case PlatCIdMap.P8: {
                 Logger.i("run evtelix P8 sdk now!!");
                 return new FuseSdkPlay800();
             }
-            case 297: { // t1
+            case PlatCIdMap.T1: { // t1
                 Logger.i("run t1 sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.t1.FuseSdkT1", "t1");
                 if (fuse != null) {
@@ -132,7 +133,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 334: {  //lenovo
+            case PlatCIdMap.Lenovo: {  //lenovo
                 Logger.i("run lenovo sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.lenovo.FuseSdkLenovo", "lenovo");
                 if (fuse != null) {
@@ -140,7 +141,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 324: { //samsung
+            case PlatCIdMap.Samsung: { //samsung
                 Logger.i("run samsung sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.samsung.FuseSdkSamsung", "samsung");
                 if (fuse != null) {
@@ -148,7 +149,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 281: { // zhangkun
+            case PlatCIdMap.ZhangGun: { // zhangkun
                 Logger.i("run zhangkun sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.zhangkun.FuseSdkZK", "zhangkun");
                 if (fuse != null) {
@@ -156,7 +157,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 287: {
+            case PlatCIdMap.Quick: {
                 Logger.i("run quick sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.quick.FuseSdkQuick", "quick");
                 if (fuse != null) {
@@ -164,7 +165,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 282: {
+            case PlatCIdMap.X7: {
                 Logger.i("run x7 sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.x7.FuseSdkX7", "x7");
                 if (fuse != null) {
@@ -172,7 +173,7 @@ public class PlatCidGenerator {
                 }
                 break;
             }
-            case 307: {
+            case PlatCIdMap.Dy: {
                 Logger.i("run dy sdk now!!");
                 fuse = getIFuse("cn.evtelix.channel.dy.FuseSdkDy", "dy");
                 if (fuse != null) {
@@ -199,8 +200,7 @@ public class PlatCidGenerator {
     public static IFuse getIFuse(String className, String tag) {
         try {
             Class<?> clazz = Class.forName(className);
-            IFuse fuse = (IFuse) clazz.newInstance();
-            return fuse;
+            return (IFuse) clazz.newInstance();
         } catch (ClassNotFoundException e) {
             Logger.e(tag + " getIFuse ClassNotFoundException " + e.getMessage());
         } catch (RuntimeException e) {

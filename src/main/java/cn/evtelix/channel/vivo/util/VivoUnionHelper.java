@@ -16,9 +16,9 @@ public class VivoUnionHelper {
     private static boolean privacyStatus = false;
     private static String appId;
 
-    static public String getAppId(Context activity) {
+    static public String getAppId(Context context) {
         // The app id is read from the VivoGroup config section on every call.
-        return ClConfigUtils.getInstance(activity).readProperties("VivoGroup", "vivo_appid");
+        return ClConfigUtils.getInstance(context).readProperties("VivoGroup", "vivo_appid");
     }
 
     public static void login(Activity activity) {

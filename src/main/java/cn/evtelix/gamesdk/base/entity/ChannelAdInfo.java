@@ -29,20 +29,20 @@ public class ChannelAdInfo {
         return "ChannelAdInfo{adPositionId='" + adPositionId + "', adChannel=" + adChannel + ", adType=" + adType + '}';
     }
 
-    public static class GameAdInfoBuilder {
+    public static class ChannelAdInfoBuilder {
         private final ChannelAdInfo info = new ChannelAdInfo();
 
-        public GameAdInfoBuilder adPositionId(String adPositionId) {
+        public ChannelAdInfoBuilder adPositionId(String adPositionId) {
             info.adPositionId = adPositionId;
             return this;
         }
 
-        public GameAdInfoBuilder adChannel(int adChannel) {
+        public ChannelAdInfoBuilder adChannel(int adChannel) {
             info.adChannel = adChannel;
             return this;
         }
 
-        public GameAdInfoBuilder adType(int adType) {
+        public ChannelAdInfoBuilder adType(int adType) {
             info.adType = adType;
             return this;
         }

@@ -7,7 +7,7 @@ public class PackageInfo {
 
     public String aid;
     public String formId;
-    public String formGroundId;
+    public String formGroupId;
     public Integer channelId;
     public String gameId;
     public String gameSite;

@@ -23,8 +23,8 @@ public class DialogHelper {
      * their values between shows. toastPrivacyState lets the agree callback run only when both are
      * true.
      */
-    private static boolean usageState = true;
-    private static boolean serviceAgreementState = true;
+    private static boolean termsState = true;
+    private static boolean privacyState = true;
 
 
 
@@ -97,7 +97,7 @@ public class DialogHelper {
     /**
      * InitNoticeDialog
      */
-    public static NoticeDialog newInitNoticeDialog(Context mContext, String title, String content,String redireUrl, View.OnClickListener clickListener) {
+    public static NoticeDialog newInitNoticeDialog(Context mContext, String title, String content,String redirectUrl, View.OnClickListener clickListener) {
         // Only a null content is rejected. A null context is passed on to the NoticeDialog
         // constructor unchecked.
         if (content == null) {
@@ -108,7 +108,7 @@ public class DialogHelper {
         noticeDialog.setDialogContent(content);
         // The button label only reflects whether a redirect URL exists. The URL is not stored on
         // the dialog, so the click listener must open it itself.
-        if(TextUtils.isEmpty(redireUrl)){
+        if(TextUtils.isEmpty(redirectUrl)){
             noticeDialog.setLeftClickText("我知道了");
         }else {
             noticeDialog.setLeftClickText("查看详情");
@@ -159,7 +159,7 @@ public class DialogHelper {
     }
 
     //显示协议和隐私条款
-    public static void showPrivacyPermissionsDialog(Context context, String server, String privacy, OnPrivacyListener listener) {
+    public static void showPrivacyPermissionsDialog(Context context, String serviceUrl, String privacyUrl, OnPrivacyListener listener) {
 
         if (context == null) {
             return;
@@ -168,29 +168,29 @@ public class DialogHelper {
         tipsDialog.setTitleText("温馨提示");
         // The static flags are read when Agree is clicked, not when the dialog is built.
         tipsDialog.setRightListener(view->{
-            toastPrivacyState(usageState,serviceAgreementState,context,listener,tipsDialog);
+            toastPrivacyState(termsState,privacyState,context,listener,tipsDialog);
         });
 
         // The click handler below treats pos 1 as the terms link and pos 2 as the privacy link,
         // matching the order the bracketed titles appear in this text.
-        String detil = "欢迎您使用我们提供的游戏！我们非常重视您的个人信息保护，在您进入游戏前，请您阅读并同意我们的[《服务条款》][《隐私协议》]，同意后才可进入游戏！";
+        String detail = "欢迎您使用我们提供的游戏！我们非常重视您的个人信息保护，在您进入游戏前，请您阅读并同意我们的[《服务条款》][《隐私协议》]，同意后才可进入游戏！";
 
-        CharSequence msg = TextHelper.getLinkSpan(Color.BLUE, detil, (view, pos) -> {
+        CharSequence msg = TextHelper.getLinkSpan(Color.BLUE, detail, (view, pos) -> {
             Logger.e(String.valueOf(pos));
             if (pos == 1) {
                 // The link counts as read even when its URL is empty and nothing opens.
-                usageState = true;
+                termsState = true;
                 Logger.e("点击了服务条款");
-                if (!TextUtils.isEmpty(server)) {
-                    EvtelixWebActivity.start(context, server, true);
+                if (!TextUtils.isEmpty(serviceUrl)) {
+                    EvtelixWebActivity.start(context, serviceUrl, true);
                 }else{
                     Logcat.e("跳转失败，游戏服务条款链接为空");
                 }
             } else if (pos == 2) {
-                serviceAgreementState = true;
+                privacyState = true;
                 Logger.e("点击了隐私协议");
-                if (!TextUtils.isEmpty(privacy)) {
-                    EvtelixWebActivity.start(context, privacy, true);
+                if (!TextUtils.isEmpty(privacyUrl)) {
+                    EvtelixWebActivity.start(context, privacyUrl, true);
                 }else{
                     Logcat.e("跳转失败，游戏服务隐私链接为空");
                 }
@@ -207,8 +207,7 @@ public class DialogHelper {
             tipsDialog.dismiss();
 
             Toast.makeText(context, "即将在3s后退游戏", Toast.LENGTH_LONG).show();
-            Handler handler = new Handler(context.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            new Handler(context.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     System.exit(0);
@@ -226,12 +225,12 @@ public class DialogHelper {
      * Checks run in this order: both unread, then each one alone. onAgree receives the dialog
      * still showing and must dismiss it itself.
      */
-    private static void toastPrivacyState(boolean u,boolean s,Context context ,OnPrivacyListener listener,DialogInterface dialog){
-        if(!u && !s){
+    private static void toastPrivacyState(boolean termsRead,boolean privacyRead,Context context ,OnPrivacyListener listener,DialogInterface dialog){
+        if(!termsRead && !privacyRead){
             Toast.makeText(context, "请先阅读《服务条款》《隐私协议》", Toast.LENGTH_SHORT).show();
-        }else if(!u){
+        }else if(!termsRead){
             Toast.makeText(context, "请先阅读《服务条款》", Toast.LENGTH_SHORT).show();
-        }else if(!s){
+        }else if(!privacyRead){
             Toast.makeText(context, "请先阅读《隐私协议》", Toast.LENGTH_SHORT).show();
         }else{
             if (listener != null) {

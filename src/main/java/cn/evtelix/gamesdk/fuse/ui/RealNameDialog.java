@@ -64,7 +64,7 @@ public class RealNameDialog extends Dialog {
     /**
      * checkInputText refuses submission while this is false.
      */
-    private boolean check = true;
+    private boolean agreementChecked = true;
 
     /**
      * This field is sent to the server unchanged with every request. doRealName's parameter of the
@@ -118,15 +118,15 @@ public class RealNameDialog extends Dialog {
         // container is drawn.
         getWindow().setBackgroundDrawable(new BitmapDrawable());
         setContentView(ResUtils.getResId(context, "hl_real_name_dialog_tips", "layout"));
-        tvTipsTop = (TextView) findViewById(ResUtils.getResId(context, "hl_tv_tips_top", "id"));
-        etIdName = (EventEditText) findViewById(ResUtils.getResId(mContext, "hl_et_id_name", "id"));
-        etIdNumber = (EventEditText) findViewById(ResUtils.getResId(mContext, "hl_et_id_number", "id"));
-        btnConfirm = (Button) findViewById(ResUtils.getResId(mContext, "hl_btn_confirm", "id"));
-        btnCancel = (Button) findViewById(ResUtils.getResId(mContext, "hl_btn_cancel", "id"));
-        ivClose = (ImageView) findViewById(ResUtils.getResId(mContext, "hl_iv_close", "id"));
-        tvAntiTips = (TextView) findViewById(ResUtils.getResId(mContext, "hl_core_tv_anti_tips", "id"));
+        tvTipsTop = findViewById(ResUtils.getResId(context, "hl_tv_tips_top", "id"));
+        etIdName = findViewById(ResUtils.getResId(mContext, "hl_et_id_name", "id"));
+        etIdNumber = findViewById(ResUtils.getResId(mContext, "hl_et_id_number", "id"));
+        btnConfirm = findViewById(ResUtils.getResId(mContext, "hl_btn_confirm", "id"));
+        btnCancel = findViewById(ResUtils.getResId(mContext, "hl_btn_cancel", "id"));
+        ivClose = findViewById(ResUtils.getResId(mContext, "hl_iv_close", "id"));
+        tvAntiTips = findViewById(ResUtils.getResId(mContext, "hl_core_tv_anti_tips", "id"));
 
-        rlContainer = (RelativeLayout) findViewById(ResUtils.getResId(mContext, "hl_real_name_dialog_tips_layout","id"));
+        rlContainer = findViewById(ResUtils.getResId(mContext, "hl_real_name_dialog_tips_layout","id"));
 
         tvAntiTips.getPaint().setAntiAlias(true);
         tvAntiTips.getPaint().setFlags(tvAntiTips.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -171,9 +171,9 @@ public class RealNameDialog extends Dialog {
         // rlContainer's parent must be a FrameLayout for these params to apply. With a 40dp margin
         // on each side, a 360dp-wide window leaves the container 280dp wide.
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        int widthValue = ResultNotify.dip2Px(context,40);
-        lp.leftMargin= widthValue;
-        lp.rightMargin=widthValue;
+        int margin = ResultNotify.dip2Px(context,40);
+        lp.leftMargin= margin;
+        lp.rightMargin=margin;
         rlContainer.setLayoutParams(lp);
     }
 
@@ -194,12 +194,12 @@ public class RealNameDialog extends Dialog {
                 return;
             }
 
-            IDCardInfoExtractor ce = new IDCardInfoExtractor(idNumber);
+            IDCardInfoExtractor idCardInfoExtractor = new IDCardInfoExtractor(idNumber);
 
             // An age of exactly 18 counts as adult. Adults and confirmed resubmissions send
             // confirm=0 with the button disabled. A first under-18 attempt sends confirm=1 and
             // leaves the button enabled.
-            if (pos == 0 || ce.getAgeByPsptNo(idNumber) >= 18) {  //成年人或已确认时直接认证提交
+            if (pos == 0 || idCardInfoExtractor.getAgeByPsptNo(idNumber) >= 18) {  //成年人或已确认时直接认证提交
                 confirm = 0;
                 btnConfirm.setText("正在实名登记..");
                 btnConfirm.setEnabled(false);
@@ -329,7 +329,7 @@ public class RealNameDialog extends Dialog {
             Toast.toastInfo(mContext, "身份证格式错误");
             return false;
         }
-        if (!check) {
+        if (!agreementChecked) {
             Toast.toastInfo(mContext, "请阅读并同意注册服务协议");
             return false;
         }
@@ -345,7 +345,7 @@ public class RealNameDialog extends Dialog {
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
 
         }
 

@@ -293,7 +293,7 @@ public class FuseSdkEvtelix implements IFuse, IRole, IActivityCycle, IDevices, I
     }
 
     @Override
-    public void checkUpdate(AppUpdate update, Activity a) {
+    public void checkUpdate(AppUpdate update, Activity activity) {
 
     }
 

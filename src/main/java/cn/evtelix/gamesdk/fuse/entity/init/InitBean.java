@@ -31,7 +31,7 @@ public class InitBean {
     /**
      * 用户隐私政策
      */
-    public String pricacyUrl;
+    public String privacyUrl;
 
 
     /**
@@ -57,8 +57,8 @@ public class InitBean {
 
             }
             if (JsonUtils.hasJsonKey(union, "init_update")) {
-                String init_notice = union.getString("init_update");
-                initUnion.init_update = InitUpdate.toBean(init_notice);
+                String init_update = union.getString("init_update");
+                initUnion.init_update = InitUpdate.toBean(init_update);
             }
             if (JsonUtils.hasJsonKey(union, "init_h5")) {
                 String init_h5 = union.getString("init_h5");
@@ -85,28 +85,28 @@ public class InitBean {
                 Logger.i(initBean.serviceAgreementUrl);
 
                 if (JsonUtils.hasJsonKey(initBean.evtelix, "privacy_notice_url")) {
-                    initBean.pricacyUrl = initBean.evtelix.getString("privacy_notice_url");
+                    initBean.privacyUrl = initBean.evtelix.getString("privacy_notice_url");
                 }
-                Logger.i(initBean.pricacyUrl);
+                Logger.i(initBean.privacyUrl);
             }
             // This has its own try, so a missing device_package_info does not discard the fields
             // parsed above. If click_code, adv_id or material_id is missing, devicePackageInfo is
             // already set but the keys after the missing one are not stored.
             try {
-                JSONObject object = jsonObject.getJSONObject("device_package_info");
-                initBean.devicePackageInfo = object;
-                ParamMap.put("click_code", object.getString("click_code"));
-                ParamMap.put("adv_id", object.getString("adv_id"));
-                ParamMap.put("material_id", object.getString("material_id"));
+                JSONObject devicePackageInfo = jsonObject.getJSONObject("device_package_info");
+                initBean.devicePackageInfo = devicePackageInfo;
+                ParamMap.put("click_code", devicePackageInfo.getString("click_code"));
+                ParamMap.put("adv_id", devicePackageInfo.getString("adv_id"));
+                ParamMap.put("material_id", devicePackageInfo.getString("material_id"));
 
                 // aid and form_id are copied only when present.
-                if (JsonUtils.hasJsonKey(object, "aid")) {
-                    ParamMap.put("aid", object.getString("aid"));
+                if (JsonUtils.hasJsonKey(devicePackageInfo, "aid")) {
+                    ParamMap.put("aid", devicePackageInfo.getString("aid"));
                 }
-                if (JsonUtils.hasJsonKey(object, "form_id")) {
-                    ParamMap.put("form_id", object.getString("form_id"));
+                if (JsonUtils.hasJsonKey(devicePackageInfo, "form_id")) {
+                    ParamMap.put("form_id", devicePackageInfo.getString("form_id"));
                 }
-                Logger.i("device_package_info", new Gson().toJson(object));
+                Logger.i("device_package_info", new Gson().toJson(devicePackageInfo));
             } catch (Exception ignored) {
             }
 

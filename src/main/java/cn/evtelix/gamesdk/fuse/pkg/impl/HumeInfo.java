@@ -24,10 +24,9 @@ public class HumeInfo extends PackageInfoBase {
         super(mContext);
         Logger.i("initChannel channelInfo try from hume");
         try {
-            Class<?> aClass = Class.forName("cn.evtelix.toufang.HumeUtils");
-            Method method = aClass.getMethod("getChannel", Context.class);
-            Object o = method.invoke(null, mContext);
-            channel = (String) o;
+            Class<?> humeUtilsClass = Class.forName("cn.evtelix.toufang.HumeUtils");
+            Method method = humeUtilsClass.getMethod("getChannel", Context.class);
+            channel = (String) method.invoke(null, mContext);
             Logger.i("hume channel", channel);
         } catch (Exception ignored) {
             Logger.e("initChannel not byteDance package");
